@@ -1,0 +1,46 @@
+package com.example.pigprice.zj;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.pigprice.R;
+
+public class PhoneStatReceiver extends BroadcastReceiver{
+ 
+        private TextView tv;
+ 
+        private WindowManager wm;
+ 
+        @Override
+        public void onReceive(Context context, Intent intent) {
+                String msg = intent.getStringExtra("msg");
+                System.out.println("msg=========================="+msg);
+                wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL  ;  
+                params.width = WindowManager.LayoutParams.FILL_PARENT;
+                params.height = WindowManager.LayoutParams.FILL_PARENT;
+                params.format = 1;
+                
+                tv = new TextView(context);
+                
+                tv.setText("这是悬浮窗口，\n来电号码：\n保密");
+                 wm.addView(tv, params);
+ 
+LayoutInflater inflater = LayoutInflater.from(context);
+                                //这里加载自定义的布局
+System.out.println("1111111111111111111111111111");
+LinearLayout layout = (LinearLayout) inflater
+        .inflate(R.layout.login_dialog, null);
+System.out.println("22222222222222222222222222222");
+
+      
+        }
+ 
+}
