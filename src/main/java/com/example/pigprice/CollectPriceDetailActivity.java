@@ -93,7 +93,7 @@ public class CollectPriceDetailActivity extends BaseActivity{
 		return true;
 	}
 	 public PriceCollectBean getPriceDetail(String wid) throws JSONException{
-	    	String url = "http://203.0.113.10/servlet/todayPrice_detail?"+"wid="+wid;
+	    	String url = AppContext.getServer() + "/servlet/todayPrice_detail?"+"wid="+wid;
 	    	 HttpClient httpClient;
 	    	 String result = null;
 	    	try {

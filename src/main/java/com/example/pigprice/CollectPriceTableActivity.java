@@ -77,7 +77,7 @@ public class CollectPriceTableActivity extends TabActivity{
 					if(checkPriceInfo(map)==false){
 						Toast.makeText(CollectPriceTableActivity.this,"您还没有填写报价对象！",1).show();
 					}else{
-						String url = "http://203.0.113.10/servlet/saveCollectPrice";
+						String url = AppContext.getServer() + "/servlet/saveCollectPrice";
 						String responseJson = postRequest(url, map);
 						String state = "";
 						try {
@@ -233,15 +233,15 @@ public static String postRequest(String url,Map<String,String> rawParams){
 	   
 	    this.list_wsyzz.add(new SpinnerData("4_1_1","10-15公斤"));
 	    this.list_wsyzz.add(new SpinnerData("4_1_2","15-20公斤"));
-	    this.list_wsyzz.add(new SpinnerData("4_1_2","20-30公斤"));
+	    this.list_wsyzz.add(new SpinnerData("4_1_3","20-30公斤"));
 	    
 	    this.list_nsyzz.add(new SpinnerData("4_2_1","10-15公斤"));
 	    this.list_nsyzz.add(new SpinnerData("4_2_2","15-20公斤"));
-	    this.list_nsyzz.add(new SpinnerData("4_2_2","20-30公斤"));
+	    this.list_nsyzz.add(new SpinnerData("4_2_3","20-30公斤"));
 	    
 	    this.list_tzzz.add(new SpinnerData("4_3_1","10-15公斤"));
 	    this.list_tzzz.add(new SpinnerData("4_3_2","15-20公斤"));
-	    this.list_tzzz.add(new SpinnerData("4_3_2","20-30公斤"));
+	    this.list_tzzz.add(new SpinnerData("4_3_3","20-30公斤"));
 		 
 	    spinner_wsyzz = (Spinner)findViewById(R.id.spinner_wsyzz);
 	    spinner_nsyzz = (Spinner)findViewById(R.id.spinner_nsyzz);

@@ -148,7 +148,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(PriceFxActivity.this, itemsOnClick);
 				
-				menuWindow.showAtLocation(PriceFxActivity.this.findViewById(R.id.main), 
+				menuWindow.showAtLocation((View) PriceFxActivity.this.findViewById(R.id.main), 
 			             Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); 
 				
 			}
@@ -279,7 +279,8 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 					data.addAll(strings);
 					adapter.notifyDataSetChanged();
 				}
-				dd.dismiss();
+				if (dd != null)
+					dd.dismiss();
 			}
 				break;
 			case WHAT_DID_MORE:
@@ -316,7 +317,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 			cs =cityBuffer.toString();
 		}
 		
-		String url = "http://203.0.113.10/servlet/pricefx_list?pager="+pager+"&&pz="+pz+"&&pz_lb="+pz_lb+"&&province="+pro+"&&city="+cs+"&&sj="+sj+"";
+		String url = AppContext.getServer() + "/servlet/pricefx_list?pager="+pager+"&&pz="+pz+"&&pz_lb="+pz_lb+"&&province="+pro+"&&city="+cs+"&&sj="+sj+"";
 		String result = null;
 
 		List<PriceCollectBean> priceInfo = new ArrayList<PriceCollectBean>();
@@ -707,7 +708,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	    	 * @throws JSONException
 	    	 */
 	    	public List<SpinnerData> getProvinceList() throws JSONException {
-	    		String url = "http://203.0.113.10/servlet/getProvince";
+	    		String url = AppContext.getServer() + "/servlet/getProvince";
 	    		int i = 0;
 	    		String result = null;
                 
@@ -742,7 +743,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	    	 * @throws JSONException
 	    	 */
 	    	public List<SpinnerData> getCityList() throws JSONException {
-	    		String url = "http://203.0.113.10/servlet/getCs";
+	    		String url = AppContext.getServer() + "/servlet/getCs";
 	    		int i = 0;
 	    		String result = null;
                 
@@ -777,7 +778,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	    	 * @throws JSONException
 	    	 */
 	    	public List<SpinnerData> getQxList(String city) throws JSONException {
-	    		String url = "http://203.0.113.10/servlet/getQx?cs="+city+"";
+	    		String url = AppContext.getServer() + "/servlet/getQx?cs="+city+"";
 	    		int i = 0;
 	    		String result = null;
                 

@@ -193,7 +193,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 		@Override
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(PriceIndexActivity.this,itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 	     });
 	}
@@ -307,7 +307,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 	
 	List<HashMap<String, Object>> basedata = init(0);
 	public List<HashMap<String, Object>> init(int pager) {
-		String urlString = "http://203.0.113.10/servlet/pricedt_list?pager="
+		String urlString = AppContext.getServer() + "/servlet/pricedt_list?pager="
 				+ pager +"&&pz=" +pz +"&&pz_lb=" +pz_lb+"&&province=" + pro +"&&city=" + city +"&&qx=" + qx+"&&sj="+sj;
 
 		String re = null;
@@ -565,7 +565,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 	    //取省份
 		public List<SpinnerData> getProvinceList() throws JSONException {
 			String re = null;
-			String urlString = "http://203.0.113.10/servlet/getProvince";
+			String urlString = AppContext.getServer() + "/servlet/getProvince";
 			List<SpinnerData> shuju = new ArrayList<SpinnerData>();
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
@@ -591,7 +591,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 	 //取得地市
 	    public List<SpinnerData> getCityList() throws JSONException {
 			String re = null;
-			String urlString = "http://203.0.113.10/servlet/getCs";
+			String urlString = AppContext.getServer() + "/servlet/getCs";
 			List<SpinnerData> shuju = new ArrayList<SpinnerData>();
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
@@ -616,7 +616,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 	    //取得区县
 	    public List<SpinnerData> getQxList(String city) throws JSONException {
 			String re = null;
-			String urlString = "http://203.0.113.10/servlet/getQx?cs=" +city;
+			String urlString = AppContext.getServer() + "/servlet/getQx?cs=" +city;
 			List<SpinnerData> shuju = new ArrayList<SpinnerData>();
 			try {
 				HttpClient httpClient = new DefaultHttpClient();

@@ -194,7 +194,7 @@ public class PriceLsActivity extends BaseActivity implements
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(PriceLsActivity.this,itemsOnClick);
 				//显示窗口
-				menuWindow.showAtLocation(PriceLsActivity.this.findViewById(R.id.main),  
+				menuWindow.showAtLocation((View) PriceLsActivity.this.findViewById(R.id.main),  
 						Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); 
 			}
 		});
@@ -286,7 +286,7 @@ public class PriceLsActivity extends BaseActivity implements
 	}
 
 	public List<HashMap<String,Object>>  init(int pager){
-		String url = "http://203.0.113.10/servlet/pricels_list?pager="+pager+"&&pz="+pz+"&&pz_lb="+pz_lb+"&&province="+pro+"&&city="+city+"&&tjfs="+sj+"&&starttime="+start+"&&endtime="+end;
+		String url = AppContext.getServer() + "/servlet/pricels_list?pager="+pager+"&&pz="+pz+"&&pz_lb="+pz_lb+"&&province="+pro+"&&city="+city+"&&tjfs="+sj+"&&starttime="+start+"&&endtime="+end;
 		String result = null;
 		List<PriceCollectBean> priceInfo = new  ArrayList<PriceCollectBean>();
 		
@@ -564,7 +564,7 @@ public class PriceLsActivity extends BaseActivity implements
 		
 
 		public List<SpinnerData> getProvinceList() throws JSONException {
-		String url = "http://203.0.113.10/servlet/getProvince";
+		String url = AppContext.getServer() + "/servlet/getProvince";
 		String result = null;
 		List<SpinnerData> list = new ArrayList<SpinnerData>();
 		try {
@@ -592,7 +592,7 @@ public class PriceLsActivity extends BaseActivity implements
 		
 	
 		public List<SpinnerData> getCityList() throws JSONException {
-		String url = "http://203.0.113.10/servlet/getCs";
+		String url = AppContext.getServer() + "/servlet/getCs";
 		String result = null;
 		List<SpinnerData> list = new ArrayList<SpinnerData>();
 		try {

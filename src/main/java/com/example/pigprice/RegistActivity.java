@@ -154,8 +154,8 @@ public class RegistActivity extends Activity {
 	}
 	
 	//获取省份信息，并填充数据
-    public List<SpinnerData> getProvinceList() throws JSONException{
-    	String url = "http://203.0.113.10/servlet/getProvince";
+    public static List<SpinnerData> getProvinceList() throws JSONException{
+    	String url = AppContext.getServer() + "/servlet/getProvince";
         String result = null;
         List<SpinnerData> list = new ArrayList<SpinnerData>();
         try {
@@ -182,8 +182,8 @@ public class RegistActivity extends Activity {
     }
     
     //获取城市信息，并填充数据
-    public List<SpinnerData> getCityList() throws JSONException{
-    	String url = "http://203.0.113.10/servlet/getCs";
+    public static List<SpinnerData> getCityList() throws JSONException{
+    	String url = AppContext.getServer() + "/servlet/getCs";
         String result = null;
         List<SpinnerData> list = new ArrayList<SpinnerData>();
         try {
@@ -210,8 +210,8 @@ public class RegistActivity extends Activity {
     }
     
     //获取区县信息，并填充数据
-    public List<SpinnerData> getQxList(String city) throws JSONException{
-    	String url = "http://203.0.113.10/servlet/getQx?cs=" + city;
+    public static List<SpinnerData> getQxList(String city) throws JSONException{
+    	String url = AppContext.getServer() + "/servlet/getQx?cs=" + city;
         String result = null;
         List<SpinnerData> list = new ArrayList<SpinnerData>();
         try {
@@ -259,7 +259,7 @@ public class RegistActivity extends Activity {
 		map.put("qx", user.getQx());
 		
 		client = new DefaultHttpClient();
-		String url = "http://203.0.113.10/servlet/doRegist";
+		String url = AppContext.getServer() + "/servlet/doRegist";
 		try {
 			post = new HttpPost(url);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

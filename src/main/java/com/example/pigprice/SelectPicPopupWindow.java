@@ -307,7 +307,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * @throws JSONException
 	 */
 	public List<SpinnerData> getProvinceList() throws JSONException{
-		String url = "http://203.0.113.10/servlet/getProvince";
+		String url = AppContext.getServer() + "/servlet/getProvince";
 		String result = null;
 		List<SpinnerData> list = new ArrayList<SpinnerData>();
 		try {
@@ -335,7 +335,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * @throws JSONException
 	 */
 	public List<SpinnerData> getCityList() throws JSONException{
-		String url = "http://203.0.113.10/servlet/getCs";
+		String url = AppContext.getServer() + "/servlet/getCs";
 		String result = null;
 		List<SpinnerData> list = new ArrayList<SpinnerData>();
 		try {
@@ -363,7 +363,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * @throws JSONException
 	 */
 	public List<SpinnerData> getQxList(String city) throws JSONException{
-		String url = "http://203.0.113.10/servlet/getQx?cs=" + city;
+		String url = AppContext.getServer() + "/servlet/getQx?cs=" + city;
 		String result = null;
 		List<SpinnerData> list = new ArrayList<SpinnerData>();
 		try {

@@ -60,7 +60,7 @@ public class TodayCollectPriceActivity extends BaseActivity {
 		go_to_list.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(TodayCollectPriceActivity.this,PullDownActivity.class);
+				intent.setClass(TodayCollectPriceActivity.this,PriceIndexActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_left, R.anim.slide_right);
 			}
@@ -91,7 +91,7 @@ public class TodayCollectPriceActivity extends BaseActivity {
 		change_nsy = (TextView)findViewById(R.id.change_nsy); 
 		tp_tz = (TextView) findViewById(R.id.tp_tz);
 		change_tz = (TextView)findViewById(R.id.change_tz); 
-		String url = "http://203.0.113.10/servlet/todayPrice";
+		String url = AppContext.getServer() + "/servlet/todayPrice";
 		String result = null;
 		try {
 			HttpClient mHttpClient = new DefaultHttpClient();
@@ -176,7 +176,7 @@ public class TodayCollectPriceActivity extends BaseActivity {
 
 	public void init() throws JSONException {
 		listView = (ListView) findViewById(R.id.todayprice_listview);
-		String url = "http://203.0.113.10/servlet/todayPriceInfo";
+		String url = AppContext.getServer() + "/servlet/todayPriceInfo";
 		String result = null;
 		try {
 			HttpClient mHttpClient = new DefaultHttpClient();

@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.pigprice.AppContext;
 import com.example.pigprice.AndroidNews;
 import com.example.pigprice.BaseActivity;
 import com.example.pigprice.PullDownView;
@@ -291,7 +292,7 @@ public class GDNewsActivity extends BaseActivity implements PullDownView.OnPullD
 	public List<HashMap<String, Object>> init(int pager) {
 		String result = null;
 
-		String url = "http://203.0.113.10/servlet/news?type=05&&pager="
+		String url = AppContext.getServer() + "/servlet/news?type=05&&pager="
 				+ pager;
 		List<AndroidNews> newslist = new ArrayList<AndroidNews>();
 		try {

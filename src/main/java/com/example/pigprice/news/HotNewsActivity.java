@@ -20,6 +20,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.pigprice.AppContext;
 import com.example.pigprice.AndroidNews;
 import com.example.pigprice.BaseActivity;
 import com.example.pigprice.PullDownView;
@@ -265,7 +266,7 @@ public class HotNewsActivity extends BaseActivity
 	}
 	
 	public List<HashMap<String, Object>> init(int pager) { 
-		  String path="http://203.0.113.10/servlet/news?type=01&&pager="+pager; 
+		  String path=AppContext.getServer() + "/servlet/news?type=01&&pager="+pager; 
 		  String result = null;
 		  List<AndroidNews> newslist = new ArrayList<AndroidNews>();
 		  

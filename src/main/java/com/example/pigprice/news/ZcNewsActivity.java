@@ -17,6 +17,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.pigprice.AppContext;
 import com.example.pigprice.AndroidNews;
 import com.example.pigprice.BaseActivity;
 import com.example.pigprice.PullDownView;
@@ -243,7 +244,7 @@ public class ZcNewsActivity extends BaseActivity implements PullDownView.OnPullD
 	}
 
 	public List<HashMap<String, Object>> init(int pager) {
-		String url = "http://203.0.113.10/servlet/news?type=04&&pager="
+		String url = AppContext.getServer() + "/servlet/news?type=04&&pager="
 				+ pager;
 		String result = null;
 		HttpClient httpClient;

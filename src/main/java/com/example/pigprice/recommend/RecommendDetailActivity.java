@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.example.pigprice.AppContext;
 import com.example.pigprice.BaseActivity;
 import com.example.pigprice.R;
 
@@ -29,7 +30,7 @@ public class RecommendDetailActivity extends BaseActivity {
 		this.setContentView(R.layout.recommend_detail);
 		Intent i = this.getIntent();
 		String wid = (String) i.getSerializableExtra("wid");
-		String url = "http://203.0.113.10/collectprice/androidRecommend.jsp?wid="
+		String url = AppContext.getServer() + "/collectprice/androidRecommend.jsp?wid="
 				+ wid;
 
 		webView = (WebView) findViewById(R.id.recommend_detail);

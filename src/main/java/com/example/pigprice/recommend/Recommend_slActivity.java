@@ -17,6 +17,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.pigprice.AppContext;
 import com.example.pigprice.BaseActivity;
 import com.example.pigprice.PullDownView;
 import com.example.pigprice.R;
@@ -230,7 +231,7 @@ public class Recommend_slActivity extends BaseActivity implements
 		}).start();
 	}
 	public List<HashMap<String, Object>> init(int pager){
-		String server = "http://203.0.113.10/servlet/recommend?type=02&&pager=" + pager;
+		String server = AppContext.getServer() + "/servlet/recommend?type=02&&pager=" + pager;
 		
 		String result = null;
 		List<AndroidRecommend> list = new ArrayList<AndroidRecommend>();

@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.pigprice.AppContext;
 import com.example.pigprice.BaseActivity;
 import com.example.pigprice.PullDownView;
 import com.example.pigprice.R;
@@ -269,7 +270,7 @@ public class Recommend_syActivity extends BaseActivity implements
 	public List<HashMap<String, Object>> init(int pager) {
 		String flag = "";
 		JSONArray arry = null;
-		String url = "http://203.0.113.10/servlet/recommend?type=03&&pager=" + pager;
+		String url = AppContext.getServer() + "/servlet/recommend?type=03&&pager=" + pager;
 		List<AndroidRecommend> list = new ArrayList<AndroidRecommend>();
 		try {
 			HttpClient httpclient = new DefaultHttpClient();

@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.pigprice.AppContext;
 import com.example.pigprice.BaseActivity;
 import com.example.pigprice.PullDownView;
 import com.example.pigprice.R;
@@ -247,7 +248,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position,
 		}).start(); 
 	} 
 	public List<HashMap<String,Object>> init(int pager){
-		String url="http://203.0.113.10/servlet/recommend?type=01&&pager="+pager;			 	
+		String url=AppContext.getServer() + "/servlet/recommend?type=01&&pager="+pager;			 	
 		HttpClient client=null;
 		HttpGet httpGet=null;
 		HttpResponse httpResponse=null;

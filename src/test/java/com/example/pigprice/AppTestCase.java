@@ -1,0 +1,75 @@
+package com.example.pigprice;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import pigserver.PriceServer;
+
+/** Runs each test against a fresh stand-in server on 127.0.0.1, which the app reaches through pigprice.server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected PriceServer server;
+
+	/** The data the stand-in starts from: the data file, unless a test changes it. */
+	protected JSONObject data() throws Exception {
+		return PriceServer.readData();
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = new PriceServer(data());
+		System.setProperty("pigprice.server", server.start(0));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("pigprice.server");
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent());
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The activity that the last startActivity asked for, built and started. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertTrue("started " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));
+		return start(type, intent);
+	}
+
+	protected static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until the condition holds: the lists load in worker threads that sleep 2 s. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
