@@ -31,8 +31,23 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new PriceServer(data());
+		serve(data());
+	}
+
+	/** Restarts the stand-in with other data. */
+	protected void serve(JSONObject data) throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = new PriceServer(data);
 		System.setProperty("pigprice.server", server.start(0));
+	}
+
+	/** A quote of the data file's kind, dated days from today. */
+	protected static JSONObject quote(int day, String time, String type, String price, String province, String cs, String qx) throws Exception {
+		return new JSONObject().put("day", day).put("time", time).put("type", type).put("price", price).put("amount", "10")
+				.put("name", "测试" + type).put("phone", "13900000000").put("show", "0").put("province", province)
+				.put("cs", cs).put("qx", qx).put("want", "出售");
 	}
 
 	@After
