@@ -20,6 +20,8 @@ import java.util.List;
 public class MultiChoicDialog extends Dialog {
 
 	private boolean[] selectItem;
+	// 打开时的选择：取消时恢复
+	private boolean[] shownItem;
 	private TextView tvTitle;
 	private DialogInterface.OnClickListener okListener;
 
@@ -58,9 +60,17 @@ public class MultiChoicDialog extends Dialog {
 		});
 		findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				System.arraycopy(shownItem, 0, selectItem, 0, selectItem.length);
+				adapter.notifyDataSetChanged();
 				dismiss();
 			}
 		});
+	}
+
+	@Override
+	public void show() {
+		shownItem = selectItem.clone();
+		super.show();
 	}
 
 	public void setTitle(String title) {

@@ -147,5 +147,8 @@ public class AccountsTest extends AppTestCase {
 		more.findViewById(R.id.newbanben).performClick();
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		server.stop();
+		more.findViewById(R.id.newbanben).performClick();
+		assertEquals("检查新版本失败", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -191,6 +191,11 @@ public class PriceListsTest extends AppTestCase {
 		assertEquals("[山东均价：15.40, 山东均价：14.90]", column(list, "show_nr").toString());
 
 		Button cities = (Button) popup.findViewById(R.id.multi_city);
+		cities.performClick();
+		MultiChoicDialog dialog = (MultiChoicDialog) ShadowDialog.getLatestDialog();
+		Shadows.shadowOf((ListView) dialog.findViewById(R.id.listView)).performItemClick(1);
+		dialog.findViewById(R.id.btnCancel).performClick();
+		assertEquals("请选择城市", cities.getText().toString());
 		check(cities, "济南", "潍坊");
 		assertEquals("济南,潍坊,", cities.getText().toString());
 		popup.findViewById(R.id.go_jgdt).performClick();

@@ -3,6 +3,8 @@ package com.example.pigprice;
 import static com.example.pigprice.CollectPriceTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,6 +12,8 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 public class TodayPriceTest extends AppTestCase {
 
@@ -59,6 +63,25 @@ public class TodayPriceTest extends AppTestCase {
 
 		today.findViewById(R.id.go_to_list).performClick();
 		next(today, PriceIndexActivity.class);
+	}
+
+	private static int pixel(Bitmap bitmap, int day, int column) {
+		return bitmap.getPixel((int) ((day * 4 + column + 0.9f) * bitmap.getWidth() / 8), bitmap.getHeight() - 40);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void chartHasABarForEachPriceButNull() {
+		ChartView chart = new ChartView(RuntimeEnvironment.getApplication(), 1, "外三元,15.40,null,notrend,15.60,15.20,16.00,null");
+		chart.layout(0, 0, 800, 400);
+		Bitmap bitmap = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(bitmap));
+		assertEquals(Color.YELLOW, pixel(bitmap, 0, 0));
+		assertEquals(Color.GREEN, pixel(bitmap, 0, 1));
+		assertEquals(Color.RED, pixel(bitmap, 0, 2));
+		assertEquals(Color.YELLOW, pixel(bitmap, 1, 0));
+		assertEquals(0, pixel(bitmap, 1, 1));
+		assertEquals(0, pixel(bitmap, 1, 2));
 	}
 
 	@Test
