@@ -50,10 +50,10 @@ public abstract class AppTestCase {
 				.put("cs", cs).put("qx", qx).put("want", "出售");
 	}
 
+	// pigprice.server keeps pointing here: a list's worker thread that wakes after the test reaches nothing
 	@After
 	public void stopServer() {
 		server.stop();
-		System.clearProperty("pigprice.server");
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {
