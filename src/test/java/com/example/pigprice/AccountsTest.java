@@ -1,7 +1,5 @@
 package com.example.pigprice;
 
-import static com.example.pigprice.CollectPriceTest.select;
-import static com.example.pigprice.CollectPriceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +79,30 @@ public abstract class AppTestCase {
 
 	protected static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	protected static void select(Spinner spinner, String text) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().equals(text)) {
+				spinner.setSelection(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in spinner");
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The list of a screen with a PullDownView. */
+	protected static ListView list(Activity activity) {
+		return ((PullDownView) activity.findViewById(R.id.pull_down_view)).getListView();
+	}
+
+	protected static int rows(ListView list) {
+		return list.getCount() - list.getFooterViewsCount();
 	}
 
 	/** Runs the main looper until the condition holds: the lists load in worker threads that sleep 2 s. */

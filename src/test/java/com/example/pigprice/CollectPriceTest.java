@@ -24,17 +24,6 @@ public class CollectPriceTest extends AppTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	static void select(Spinner spinner, String text) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).toString().equals(text)) {
-				spinner.setSelection(i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in spinner");
-	}
-
 	// the second of the radio button's group
 	private static void clickOther(android.app.Activity activity, int id) {
 		((ViewGroup) activity.findViewById(id).getParent()).getChildAt(1).performClick();
@@ -80,10 +69,6 @@ public class CollectPriceTest extends AppTestCase {
 		assertEquals("该用户不公开联系方式", text(detail, R.id.pricedetail_phone));
 		assertEquals("收购", text(detail, R.id.pricedetail_want));
 		assertEquals("16.10", text(detail, R.id.pricedetail_price));
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -52,12 +52,12 @@ public class ComponentsTest extends AppTestCase {
 		idle();
 		View content = popup.getContentView();
 		assertEquals(4, ((Spinner) content.findViewById(R.id.spinner_pro)).getCount());
-		CollectPriceTest.select((Spinner) content.findViewById(R.id.spinner_city), "潍坊");
+		select((Spinner) content.findViewById(R.id.spinner_city), "潍坊");
 		assertEquals("寿光", ((Spinner) content.findViewById(R.id.spinner_quxian)).getItemAtPosition(1).toString());
-		CollectPriceTest.select((Spinner) content.findViewById(R.id.spinner_pz), "豆粕");
+		select((Spinner) content.findViewById(R.id.spinner_pz), "豆粕");
 		Spinner category = (Spinner) content.findViewById(R.id.spinner_pz_lb);
 		assertEquals("46%蛋白", category.getItemAtPosition(2).toString());
-		CollectPriceTest.select((Spinner) content.findViewById(R.id.spinner_sj), "近一周");
+		select((Spinner) content.findViewById(R.id.spinner_sj), "近一周");
 		content.findViewById(R.id.go_jgdt).performClick();
 		assertEquals("time 近一周", calls.get(calls.size() - 2));
 		assertEquals("查询", calls.get(calls.size() - 1));

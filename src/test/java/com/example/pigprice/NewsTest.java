@@ -31,14 +31,6 @@ import org.robolectric.Shadows;
 
 public class NewsTest extends AppTestCase {
 
-	private static ListView list(Activity activity) {
-		return ((PullDownView) activity.findViewById(R.id.pull_down_view)).getListView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
-	}
-
 	// the list's newest item, and the page that a tap on it opens
 	private void opens(Class<? extends Activity> type, String title, Class<? extends Activity> detailType, String page) throws Exception {
 		Activity activity = start(type);

@@ -1,7 +1,5 @@
 package com.example.pigprice;
 
-import static com.example.pigprice.CollectPriceTest.select;
-import static com.example.pigprice.CollectPriceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +38,6 @@ public class PriceListsTest extends AppTestCase {
 		return data;
 	}
 
-	private static ListView list(View activity) {
-		return ((PullDownView) activity.findViewById(R.id.pull_down_view)).getListView();
-	}
-
 	@SuppressWarnings("unchecked")
 	private static List<String> column(ListView list, String key) {
 		List<String> values = new ArrayList<String>();
@@ -61,14 +55,10 @@ public class PriceListsTest extends AppTestCase {
 		return values;
 	}
 
-	private static int rows(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
-	}
-
 	@Test
 	public void newestQuotesFilterAndDetail() throws Exception {
 		PriceIndexActivity index = start(PriceIndexActivity.class);
-		ListView list = list(index.getWindow().getDecorView());
+		ListView list = list(index);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("肥猪——外三元", column(list, "show_title").get(0));
 
@@ -124,7 +114,7 @@ public class PriceListsTest extends AppTestCase {
 	@Test
 	public void bottomLoadsTheNextPageOnce() throws Exception {
 		PriceIndexActivity index = start(PriceIndexActivity.class);
-		ListView list = list(index.getWindow().getDecorView());
+		ListView list = list(index);
 		waitFor(() -> rows(list) == 10);
 		list.setSelection(9);
 		waitFor(() -> rows(list) == 13);
@@ -137,7 +127,7 @@ public class PriceListsTest extends AppTestCase {
 	@Test
 	public void historyThroughThePopup() throws Exception {
 		PriceLsActivity ls = start(PriceLsActivity.class);
-		ListView list = list(ls.getWindow().getDecorView());
+		ListView list = list(ls);
 		// today's pigs in 山东, by hour
 		waitFor(() -> rows(list) == 4);
 
@@ -177,7 +167,7 @@ public class PriceListsTest extends AppTestCase {
 	@Test
 	public void analysisByProvinceThenCity() throws Exception {
 		PriceFxActivity fx = start(PriceFxActivity.class);
-		ListView list = list(fx.getWindow().getDecorView());
+		ListView list = list(fx);
 		waitFor(() -> rows(list) == 9);
 
 		fx.findViewById(R.id.tiaojian).performClick();

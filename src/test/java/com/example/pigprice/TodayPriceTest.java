@@ -1,6 +1,5 @@
 package com.example.pigprice;
 
-import static com.example.pigprice.CollectPriceTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
