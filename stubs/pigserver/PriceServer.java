@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -415,7 +416,7 @@ public class PriceServer {
 			sums.get(key)[1]++;
 		}
 		List<String> sorted = new ArrayList<String>(sums.keySet());
-		java.util.Collections.sort(sorted);
+		Collections.sort(sorted);
 		JSONArray out = new JSONArray();
 		for (String key : sorted) {
 			Map<String, String> q = firsts.get(key);
