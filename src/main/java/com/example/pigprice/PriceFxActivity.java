@@ -472,6 +472,8 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	    		LayoutInflater inflater = (LayoutInflater) context
 	    		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    		mMenuView = inflater.inflate(R.layout.price_fx_tiaojian, null);
+	    		proBuffer = null;
+	    		cityBuffer = null;
 	    		Button go =(Button) mMenuView.findViewById(R.id.go_jgdt);
 	    		go.setOnClickListener(itemsOnClick);
 	    		
@@ -838,6 +840,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	    		
 	    			}else{
 	    				spinner_pz_lb.setVisibility(View.GONE);
+	    				pz_lb = "";
 	    			}
 
 	    			adapter_pz_lb = new ArrayAdapter<SpinnerData>(cont, android.R.layout.simple_spinner_item,list_pz_lb);

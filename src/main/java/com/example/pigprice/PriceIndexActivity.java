@@ -653,6 +653,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 					}
 				}else{
 					spinner_pz_lb.setVisibility(View.GONE);
+					pz_lb = "";
 				}
 				adapter_pz_lb = new ArrayAdapter<SpinnerData>(cont,
 						android.R.layout.simple_spinner_item, list_pz_lb);
@@ -694,6 +695,9 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 				}else{
 					spinner_city.setVisibility(View.GONE);
 					spinner_qx.setVisibility(View.GONE);
+					spinner_city.setSelection(0);
+					city = "";
+					qx = "";
 				}
 			}
 
@@ -711,6 +715,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 					spinner_qx.setVisibility(View.VISIBLE);
 				}else{
 					spinner_qx.setVisibility(View.GONE);
+					qx = "";
 				}
 				//根据地市获得区县列表
 				if(city != null && city != ""){

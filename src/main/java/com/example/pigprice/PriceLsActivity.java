@@ -431,6 +431,8 @@ public class PriceLsActivity extends BaseActivity implements
 		endTime = (EditText)mMenuView.findViewById(R.id.endtime);
 		startTime.setText(nowtime);
 		endTime.setText(nowtime);
+		start = nowtime;
+		end = nowtime;
 		
 		
 		startTime.setOnClickListener(new OnClickListener() {
@@ -675,6 +677,7 @@ public class PriceLsActivity extends BaseActivity implements
 	    		 pz = ((SpinnerData)spinner_pz.getSelectedItem()).getValue();
 	    		 if(pz==null ||pz==""){
 	    			 spinner_pz_lb.setVisibility(View.GONE);
+	    			 pz_lb = "";
 	    		 }else{
 	    			 spinner_pz_lb.setVisibility(View.VISIBLE);
 	    			 try {

@@ -299,6 +299,11 @@ public class RegistActivity extends Activity {
 				spinner_cs.setVisibility(View.VISIBLE);
 			} else {
 				spinner_cs.setVisibility(View.GONE);
+				spinner_qx.setVisibility(View.GONE);
+				spinner_cs.setSelection(0);
+				city = "";
+				user.setCity(city);
+				user.setQx("");
 			}
 						
 			

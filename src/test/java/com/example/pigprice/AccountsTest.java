@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -94,9 +95,16 @@ public class AccountsTest extends AppTestCase {
 		select((Spinner) regist.findViewById(R.id.regist_province), "山东");
 		fill(regist, "甲", "123456", "123456", "13912345678");
 		assertEquals("请选择完整区域信息", text(regist, R.id.regist_message));
+		// a city and county chosen, then another province: neither is sent
+		select((Spinner) regist.findViewById(R.id.regist_cs), "济南");
+		select((Spinner) regist.findViewById(R.id.regist_qx), "市中");
 		select((Spinner) regist.findViewById(R.id.regist_province), "河南");
+		assertEquals(View.GONE, regist.findViewById(R.id.regist_qx).getVisibility());
 		fill(regist, "甲", "123456", "123456", "13912345678");
 		assertEquals("注册成功！", text(regist, R.id.regist_message));
+		login(start(MoreActivity.class), "甲", "123456");
+		UserBjy user = app().getLoginInfo();
+		assertEquals("HN||", user.getProvince() + "|" + user.getCity() + "|" + user.getQx());
 		fill(regist, "甲", "654321", "654321", "13912345678");
 		assertEquals("用户名已存在", text(regist, R.id.regist_message));
 	}

@@ -79,6 +79,12 @@ public class PriceListsTest extends AppTestCase {
 		assertEquals("13800000001", text(detail, R.id.pricedetail_phone));
 		assertEquals("外三元", text(detail, R.id.pricedetail_lb));
 		assertEquals("山东济南历下", text(detail, R.id.pricedetail_local));
+
+		// a new popup left at its defaults searches the whole list again
+		index.findViewById(R.id.tiaojian).performClick();
+		idle();
+		index.menuWindow.getContentView().findViewById(R.id.go_jgdt).performClick();
+		waitFor(() -> rows(list) == 10);
 	}
 
 	@Test
@@ -99,6 +105,7 @@ public class PriceListsTest extends AppTestCase {
 		assertEquals(2, index.init(0).size());
 
 		select((Spinner) popup.findViewById(R.id.spinner_city), "请选择地市");
+		assertEquals(6, index.init(0).size());
 		select((Spinner) popup.findViewById(R.id.spinner_quxian), "请选择区县");
 		select((Spinner) popup.findViewById(R.id.spinner_pro), "请选择省份");
 		select((Spinner) popup.findViewById(R.id.spinner_pz), "请选择品种");
@@ -147,6 +154,16 @@ public class PriceListsTest extends AppTestCase {
 		waitFor(() -> rows(list) == 2);
 		assertEquals("[山东 均价：15.53, 山东 均价：15.00]", column(list, "show_nr").toString());
 		assertEquals(String.format("%tF", yesterday), column(list, "show_time").get(1));
+
+		// a new popup shows today in both date fields and 请选择品种: today's pigs of each kind
+		ls.findViewById(R.id.tiaojian).performClick();
+		idle();
+		popup = ls.menuWindow.getContentView();
+		select((Spinner) popup.findViewById(R.id.spinner_pro), "山东");
+		select((Spinner) popup.findViewById(R.id.spinner_sj), "天数");
+		popup.findViewById(R.id.go_jgdt).performClick();
+		waitFor(() -> column(list, "show_title").contains("肥猪——内三元"));
+		assertEquals("[山东 均价：14.80, 山东 均价：15.53]", column(list, "show_nr").toString());
 	}
 
 	private static void check(Button button, String... texts) {
@@ -191,6 +208,12 @@ public class PriceListsTest extends AppTestCase {
 		popup.findViewById(R.id.go_jgdt).performClick();
 		waitFor(() -> column(list, "show_nr").contains("山东潍坊均价：14.90"));
 		assertEquals("[山东济南均价：15.47, 山东潍坊均价：14.90]", column(list, "show_nr").toString());
+
+		// a new popup with nothing ticked: one row per province and kind again
+		fx.findViewById(R.id.tiaojian).performClick();
+		idle();
+		fx.menuWindow.getContentView().findViewById(R.id.go_jgdt).performClick();
+		waitFor(() -> rows(list) == 9);
 	}
 
 	@Test
