@@ -32,7 +32,7 @@ public class MultiChoicDialog extends Dialog {
 		setContentView(R.layout.popwindow_listview_layout);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 
-		final ArrayAdapter<SpinnerData> adapter = new ArrayAdapter<SpinnerData>(context,
+		final ArrayAdapter<SpinnerData> adapter = new ArrayAdapter<SpinnerData>(getContext(),
 				R.layout.choice_list_item_layout, R.id.checkBox, list) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
