@@ -660,6 +660,8 @@ public class PriceLsActivity extends BaseActivity implements
 	    			spinner_city.setVisibility(View.VISIBLE);
 	    		}else{
 	    			spinner_city.setVisibility(View.GONE);
+	    			spinner_city.setSelection(0);
+	    			city = "";
 	    		}
 	    	}
 	    	

@@ -164,6 +164,20 @@ public class PriceListsTest extends AppTestCase {
 		popup.findViewById(R.id.go_jgdt).performClick();
 		waitFor(() -> column(list, "show_title").contains("肥猪——内三元"));
 		assertEquals("[山东 均价：14.80, 山东 均价：15.53]", column(list, "show_nr").toString());
+
+		// 济南 chosen, then the province changed to 河南: the hidden city is not sent
+		ls.findViewById(R.id.tiaojian).performClick();
+		idle();
+		popup = ls.menuWindow.getContentView();
+		select((Spinner) popup.findViewById(R.id.spinner_pz), "玉米");
+		select((Spinner) popup.findViewById(R.id.spinner_pz_lb), "水分15%以下");
+		select((Spinner) popup.findViewById(R.id.spinner_pro), "山东");
+		select((Spinner) popup.findViewById(R.id.spinner_sj), "天数");
+		select((Spinner) popup.findViewById(R.id.spinner_city), "济南");
+		select((Spinner) popup.findViewById(R.id.spinner_pro), "河南");
+		popup.findViewById(R.id.go_jgdt).performClick();
+		waitFor(() -> !column(list, "show_title").contains("肥猪——内三元"));
+		assertEquals("[河南 均价：2.45]", column(list, "show_nr").toString());
 	}
 
 	private static void check(Button button, String... texts) {
