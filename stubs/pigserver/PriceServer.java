@@ -79,18 +79,34 @@ public class PriceServer {
 			}
 		}
 		JSONArray start = data.getJSONArray("quotes");
+		long now = System.currentTimeMillis(); // the start: no quote is dated after it
 		for (int i = 0; i < start.length(); i++) {
 			JSONObject q = start.getJSONObject(i);
-			Calendar time = Calendar.getInstance();
-			time.add(Calendar.DAY_OF_MONTH, q.getInt("day"));
-			String[] hm = q.getString("time").split(":");
-			time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
-			time.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
-			time.set(Calendar.SECOND, 0);
+			long time = dated(q, q.getString("time"));
+			if (time > now) {
+				// a second below the start for each quote later still, so that their order stays; on its own day
+				long later = 0;
+				for (int j = 0; j < start.length(); j++) {
+					later += dated(start.getJSONObject(j), start.getJSONObject(j).getString("time")) > time ? 1000 : 0;
+				}
+				time = Math.max(dated(q, "0:0"), now - later);
+			}
 			addQuote(q.getString("name"), q.getString("phone"), q.getString("show"), q.getString("province"),
 					q.getString("cs"), q.getString("qx"), q.getString("want"), q.getString("type"),
-					q.getString("price"), q.getString("amount"), time.getTime());
+					q.getString("price"), q.getString("amount"), new Date(time));
 		}
+	}
+
+	// a data-file quote's day, from today, at the clock time hh:mm
+	private static long dated(JSONObject q, String hhmm) throws JSONException {
+		Calendar time = Calendar.getInstance();
+		time.add(Calendar.DAY_OF_MONTH, q.getInt("day"));
+		String[] hm = hhmm.split(":");
+		time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+		time.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+		time.set(Calendar.SECOND, 0);
+		time.set(Calendar.MILLISECOND, 0);
+		return time.getTimeInMillis();
 	}
 
 	public static JSONObject readData() throws IOException, JSONException {

@@ -135,8 +135,9 @@ public class PriceListsTest extends AppTestCase {
 	public void historyThroughThePopup() throws Exception {
 		PriceLsActivity ls = start(PriceLsActivity.class);
 		ListView list = list(ls);
-		// today's pigs in 山东, by hour
-		waitFor(() -> rows(list) == 4);
+		// today's pigs in 山东, by hour: a row for each hour and kind quoted so far
+		waitFor(() -> column(list, "show_title").contains("肥猪——内三元"));
+		assertTrue(column(list, "show_time").get(0).endsWith(":00"));
 
 		ls.findViewById(R.id.tiaojian).performClick();
 		View popup = ls.menuWindow.getContentView();
@@ -151,7 +152,7 @@ public class PriceListsTest extends AppTestCase {
 		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		popup.findViewById(R.id.go_jgdt).performClick();
-		waitFor(() -> rows(list) == 2);
+		waitFor(() -> !column(list, "show_title").contains("肥猪——内三元"));
 		assertEquals("[山东 均价：15.53, 山东 均价：15.00]", column(list, "show_nr").toString());
 		assertEquals(String.format("%tF", yesterday), column(list, "show_time").get(1));
 
