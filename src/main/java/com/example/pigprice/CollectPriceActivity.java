@@ -41,16 +41,18 @@ public class CollectPriceActivity extends BaseActivity {
 		spinner_qx = (Spinner) findViewById(R.id.spinner_qx);
 		List<SpinnerData> list_province = new ArrayList<SpinnerData>();
 		List<SpinnerData> list_cs = new ArrayList<SpinnerData>();
-		try {
-			list_province = RegistActivity.getProvinceList();
-			list_cs = RegistActivity.getCityList();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 		list_province.add(0, new SpinnerData("", "请选择省份"));
 		list_cs.add(0, new SpinnerData("", "请选择地市"));
-		setSpinnerData(spinner_province, list_province);
-		setSpinnerData(spinner_cs, list_cs);
+		new SpinnerLoader(setSpinnerData(spinner_province, list_province)) {
+			protected List<SpinnerData> load() throws JSONException {
+				return RegistActivity.getProvinceList();
+			}
+		}.start();
+		new SpinnerLoader(setSpinnerData(spinner_cs, list_cs)) {
+			protected List<SpinnerData> load() throws JSONException {
+				return RegistActivity.getCityList();
+			}
+		}.start();
 
 		spinner_province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -62,6 +64,7 @@ public class CollectPriceActivity extends BaseActivity {
 				} else {
 					spinner_cs.setVisibility(View.GONE);
 					spinner_qx.setVisibility(View.GONE);
+					spinner_cs.setSelection(0);
 					city = "";
 					qx = "";
 				}
@@ -75,15 +78,16 @@ public class CollectPriceActivity extends BaseActivity {
 				city = ((SpinnerData) spinner_cs.getSelectedItem()).getValue();
 				qx = "";
 				List<SpinnerData> list_qx = new ArrayList<SpinnerData>();
-				if (!StringUtils.isEmpty(city)) {
-					try {
-						list_qx = RegistActivity.getQxList(city);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
 				list_qx.add(0, new SpinnerData("", "请选择区县"));
-				setSpinnerData(spinner_qx, list_qx);
+				ArrayAdapter<SpinnerData> adapter_qx = setSpinnerData(spinner_qx, list_qx);
+				if (!StringUtils.isEmpty(city)) {
+					final String cs = city;
+					new SpinnerLoader(adapter_qx) {
+						protected List<SpinnerData> load() throws JSONException {
+							return RegistActivity.getQxList(cs);
+						}
+					}.start();
+				}
 				spinner_qx.setVisibility(StringUtils.isEmpty(city) ? View.GONE : View.VISIBLE);
 			}
 
@@ -133,9 +137,10 @@ public class CollectPriceActivity extends BaseActivity {
 		});
 	}
 
-	private void setSpinnerData(Spinner spinner, List<SpinnerData> list) {
+	private ArrayAdapter<SpinnerData> setSpinnerData(Spinner spinner, List<SpinnerData> list) {
 		ArrayAdapter<SpinnerData> adapter = new ArrayAdapter<SpinnerData>(this, android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
+		return adapter;
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -29,53 +30,64 @@ public class CollectPriceDetailActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.collect_price_detail);
 		
-		String priceid = (String) this.getIntent().getSerializableExtra("wid");
-		try {
-			bean = this.getPriceDetail(priceid);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		final String priceid = (String) this.getIntent().getSerializableExtra("wid");
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					bean = getPriceDetail(priceid);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (bean == null) {
+							Toast.makeText(CollectPriceDetailActivity.this, "获取报价详情失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						img = (ImageView)findViewById(R.id.image_title);
+						if(bean.getSx().equals("1")){
+							img.setBackgroundResource(R.drawable.fz);
+						}
+						if(bean.getSx().equals("2")){
+							img.setBackgroundResource(R.drawable.corn);
+						}
+						if(bean.getSx().equals("3")){
+							img.setBackgroundResource(R.drawable.bean);
+						}
+						if(bean.getSx().equals("4")){
+							img.setBackgroundResource(R.drawable.zz);
+						}
+						username=(TextView)findViewById(R.id.pricedetail_username);
+						username.setText(bean.getNickname());
 		
-		img = (ImageView)findViewById(R.id.image_title);
-		if(bean.getSx().equals("1")){
-			img.setBackgroundResource(R.drawable.fz);
-		}
-		if(bean.getSx().equals("2")){
-			img.setBackgroundResource(R.drawable.corn);
-		}
-		if(bean.getSx().equals("3")){
-			img.setBackgroundResource(R.drawable.bean);
-		}
-		if(bean.getSx().equals("4")){
-			img.setBackgroundResource(R.drawable.zz);
-		}
-		username=(TextView)findViewById(R.id.pricedetail_username);
-		username.setText(bean.getNickname());
+						phone = (TextView)findViewById(R.id.pricedetail_phone);
+						if(bean.getPhone_show().equals("0")){
+							phone.setText(bean.getMobilephone());
+						}else{
+							phone.setText("该用户不公开联系方式");
+						}
 		
-		phone = (TextView)findViewById(R.id.pricedetail_phone);
-		if(bean.getPhone_show().equals("0")){
-			phone.setText(bean.getMobilephone());
-		}else{
-			phone.setText("该用户不公开联系方式");
-		}
+						want = (TextView)findViewById(R.id.pricedetail_want);
+						want.setText(bean.getUserid());
 		
-		want = (TextView)findViewById(R.id.pricedetail_want);
-		want.setText(bean.getUserid());
+						title = (TextView)findViewById(R.id.pricedetail_title);
+						title.setText(bean.getTitle());
 		
-		title = (TextView)findViewById(R.id.pricedetail_title);
-		title.setText(bean.getTitle());
+						lb = (TextView)findViewById(R.id.pricedetail_lb);
+						lb.setText(bean.getType());
 		
-		lb = (TextView)findViewById(R.id.pricedetail_lb);
-		lb.setText(bean.getType());
+						price = (TextView)findViewById(R.id.pricedetail_price);
+						price.setText(bean.getPrice());
 		
-		price = (TextView)findViewById(R.id.pricedetail_price);
-		price.setText(bean.getPrice());
+						local = (TextView)findViewById(R.id.pricedetail_local);
+						local.setText(bean.getProvince()+bean.getCs()+bean.getQx());
 		
-		local = (TextView)findViewById(R.id.pricedetail_local);
-		local.setText(bean.getProvince()+bean.getCs()+bean.getQx());
-		
-		time = (TextView)findViewById(R.id.pricedetail_time);
-		time.setText(bean.getTime());
+						time = (TextView)findViewById(R.id.pricedetail_time);
+						time.setText(bean.getTime());
+					}
+				});
+			}
+		}).start();
 		
 		Button backbutton = (Button)findViewById(R.id.price_detail);
 	    backbutton.setOnClickListener(new Button.OnClickListener() {			
@@ -108,8 +120,12 @@ public class CollectPriceDetailActivity extends BaseActivity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+	    	if (result == null) {
+	    		return null;
+	    	}
 	    	//解析json
 	    	JSONObject jsonObject = new JSONObject(result);
+	    	PriceCollectBean bean = null;
 	    	if(jsonObject != null){
 	    		bean = new PriceCollectBean();
 	    		bean.setUserid(jsonObject.getString("wid"));//该项表示id

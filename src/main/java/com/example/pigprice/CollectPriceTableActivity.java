@@ -77,27 +77,35 @@ public class CollectPriceTableActivity extends TabActivity{
 					if(checkPriceInfo(map)==false){
 						Toast.makeText(CollectPriceTableActivity.this,"您还没有填写报价对象！",1).show();
 					}else{
-						String url = AppContext.getServer() + "/servlet/saveCollectPrice";
-						String responseJson = postRequest(url, map);
-						String state = "";
-						try {
-							JSONObject jsob = new JSONObject(responseJson);
-							state = jsob.getString("state");
-						} catch (JSONException e) {
-							Toast.makeText(CollectPriceTableActivity.this, "出错了。。。。",1).show();
-						}
-						//成功或者失败
-						if(state.equals("ok")){
-							//直接返回到报价
-							onBackPressed();
-							Intent intent = new Intent();
-							intent.putExtra("state", "报价成功，感谢你对天天猪价的支持！");
-							intent.setClass(CollectPriceTableActivity.this, CollectPriceActivity.class);
-			 				startActivity(intent);
-						}else{
-							//失败
-							Toast.makeText(CollectPriceTableActivity.this, "提交失败", 1).show();
-						}
+						final String url = AppContext.getServer() + "/servlet/saveCollectPrice";
+						new Thread(new Runnable() {
+							public void run() {
+								final String responseJson = postRequest(url, map);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										String state = "";
+										try {
+											JSONObject jsob = new JSONObject(responseJson);
+											state = jsob.getString("state");
+										} catch (JSONException e) {
+											Toast.makeText(CollectPriceTableActivity.this, "出错了。。。。",1).show();
+										}
+										//成功或者失败
+										if(state.equals("ok")){
+											//直接返回到报价
+											onBackPressed();
+											Intent intent = new Intent();
+											intent.putExtra("state", "报价成功，感谢你对天天猪价的支持！");
+											intent.setClass(CollectPriceTableActivity.this, CollectPriceActivity.class);
+							 				startActivity(intent);
+										}else{
+											//失败
+											Toast.makeText(CollectPriceTableActivity.this, "提交失败", 1).show();
+										}
+									}
+								});
+							}
+						}).start();
 						
 					}
 					

@@ -95,33 +95,33 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 		
 		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cwjManager.getActiveNetworkInfo();
-		if(info!=null && info.isAvailable())
-		{
-			mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
-			mPullDownView.setOnPullDownListener(this);
+		mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
+		mPullDownView.setOnPullDownListener(this);
 
-			mListView = mPullDownView.getListView();
-			mListView.setOnItemClickListener(this);
-			
-			data = new ArrayList<HashMap<String, Object>>();
-			String[] from = { "tubiao","show_title", "show_time","show_nr" };// 分别对应map中的key键
-			adapter = new SimpleAdapter(this, data, R.layout.todayprice_listview, from, new int[] {R.id.tubiao,R.id.show_title,R.id.show_time,R.id.show_nr });// 和布局文件对应的id
-			mListView.setAdapter(adapter);
-			
-					
-			mPullDownView.enableAutoFetchMore(true, 1);
-			mPullDownView.onListViewBottomAndPullUp(1);
-			mPullDownView.setHideFooter();
-			mPullDownView.setShowFooter();
-			
-			mPullDownView.setHideHeader();
-			mPullDownView.setShowHeader();
-			
-			mListView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {   
+		mListView = mPullDownView.getListView();
+		mListView.setOnItemClickListener(this);
+		
+		data = new ArrayList<HashMap<String, Object>>();
+		String[] from = { "tubiao","show_title", "show_time","show_nr" };// 分别对应map中的key键
+		adapter = new SimpleAdapter(this, data, R.layout.todayprice_listview, from, new int[] {R.id.tubiao,R.id.show_title,R.id.show_time,R.id.show_nr });// 和布局文件对应的id
+		mListView.setAdapter(adapter);
+		
+				
+		mPullDownView.enableAutoFetchMore(true, 1);
+		mPullDownView.onListViewBottomAndPullUp(1);
+		mPullDownView.setHideFooter();
+		mPullDownView.setShowFooter();
+		
+		mPullDownView.setHideHeader();
+		mPullDownView.setShowHeader();
+		
+		mListView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {   
                 public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {   
                     menu.add(0, 0, 0, "查看详细报价");   
                }  
           });  
+		if(info!=null && info.isAvailable())
+		{
 			loadData();
 		}else{
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_LONG).show();
@@ -302,7 +302,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	};
 
 	/** The latest loaded page of list items. */
-	List<HashMap<String, Object>> basedata =init(0);
+	List<HashMap<String, Object>> basedata;
 
 	//初始化数据
 	public List<HashMap<String, Object>> init(int pager){
@@ -335,7 +335,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 			{		 		
 				result = EntityUtils.toString(response.getEntity(),"UTF-8");	
 			}
-			JSONArray arry = new JSONArray(result);
+			JSONArray arry = new JSONArray(result == null ? "[]" : result);
 			for(int i=0;i<arry.length();i++){
 				 JSONObject jsonObject = arry.getJSONObject(i);
 				 if (jsonObject != null) {
@@ -414,6 +414,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 					e.printStackTrace();
 				}
 
+				basedata = init(0);
 				List<HashMap<String, Object>> strings = new ArrayList<HashMap<String, Object>>();
 				for(HashMap<String, Object> body:basedata)
 				{
@@ -531,6 +532,25 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	   		 	city.setOnClickListener(this);
 	   		 	boolean[] citybooleans = new boolean[list_city.size()];  
 	   		 	initCityDialog(citybooleans);  
+	    		//省份、城市在后台线程中取，取回后按其条数重建多选对话框
+	    		new Thread(new Runnable() {
+	    			public void run() {
+	    				try {
+	    					final List<SpinnerData> pros = getProvinceList();
+	    					final List<SpinnerData> cities = getCityList();
+	    					runOnUiThread(new Runnable() {
+	    						public void run() {
+	    							list_pro.addAll(pros);
+	    							list_city.addAll(cities);
+	    							initProDialog(new boolean[list_pro.size()]);
+	    							initCityDialog(new boolean[list_city.size()]);
+	    						}
+	    					});
+	    				} catch (JSONException e) {
+	    					e.printStackTrace();
+	    				}
+	    			}
+	    		}).start();
 	   		 	
 	   }	    	
 
@@ -552,9 +572,6 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	    		list_pz.add(new SpinnerData("2", "玉米"));
 	    		list_pz.add(new SpinnerData("3", "豆粕"));	
 	    		
-	    		list_pro = getProvinceList();
-	    		
-	    		list_city = getCityList();
 	    		
 
 	    		
@@ -726,7 +743,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	    		} 
 	    		catch (Exception e) {
 	    			}
-	    			JSONArray arry = new JSONArray(result);
+	    			JSONArray arry = new JSONArray(result == null ? "[]" : result);
 	    			
 	    			for (i = 0; i < arry.length(); i++) {
 	    			
@@ -761,7 +778,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	    		} 
 	    		catch (Exception e) {
 	    			}
-	    			JSONArray arry = new JSONArray(result);
+	    			JSONArray arry = new JSONArray(result == null ? "[]" : result);
 	    			
 	    			for (i = 0; i < arry.length(); i++) {
 	    			
@@ -796,7 +813,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	    		} 
 	    		catch (Exception e) {
 	    			}
-	    			JSONArray arry = new JSONArray(result);
+	    			JSONArray arry = new JSONArray(result == null ? "[]" : result);
 	    			
 	    			for (i = 0; i < arry.length(); i++) {
 	    			

@@ -145,7 +145,6 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 		// 获得当前可用的网络  
 		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo info = cwjManager.getActiveNetworkInfo();
-		if (info != null && info.isAvailable()){
 		mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
 		mPullDownView.setOnPullDownListener(this);
 		
@@ -174,7 +173,8 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			});	
 	
 		// 加载数据
-		loadData();
+		if (info != null && info.isAvailable()){
+			loadData();
 		}else{
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_LONG).show();
 		};
@@ -292,6 +292,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 					e.printStackTrace();
 				}
 
+				basedata = init(0);
 				List<HashMap<String, Object>> Strings = new ArrayList<HashMap<String, Object>>();
 				for (HashMap<String, Object> body : basedata)
 				{
@@ -305,7 +306,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 		}).start();
 	}
 	
-	List<HashMap<String, Object>> basedata = init(0);
+	List<HashMap<String, Object>> basedata;
 	public List<HashMap<String, Object>> init(int pager) {
 		String urlString = AppContext.getServer() + "/servlet/pricedt_list?pager="
 				+ pager +"&&pz=" +pz +"&&pz_lb=" +pz_lb+"&&province=" + pro +"&&city=" + city +"&&qx=" + qx+"&&sj="+sj;
@@ -325,7 +326,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			if (response.getStatusLine().getStatusCode() == 200) {
 				re = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			}
-			JSONArray arry = new JSONArray(re);
+			JSONArray arry = new JSONArray(re == null ? "[]" : re);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				if (jsonObject != null) {
@@ -488,11 +489,9 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			list_pz.add(new SpinnerData("3", "豆粕"));
 			
 			// 地区，省份
-			list_pro = getProvinceList();
 			list_pro.add(0,new SpinnerData("", "请选择省份"));
 			
 			// 地市
-			list_city = getCityList();
 			list_city.add(0,new SpinnerData("", "请选择地市"));
 			// 时间
 			list_sj.add(new SpinnerData("","请选择时间"));
@@ -525,6 +524,16 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			spinner_pro.setOnItemSelectedListener(new Spinner_provinceListener());
 			spinner_city.setOnItemSelectedListener(new Spinner_csListener());
 			spinner_sj.setOnItemSelectedListener(new Spinner_sjListener());
+			new SpinnerLoader(adapter_pro) {
+				protected List<SpinnerData> load() throws JSONException {
+					return getProvinceList();
+				}
+			}.start();
+			new SpinnerLoader(adapter_city) {
+				protected List<SpinnerData> load() throws JSONException {
+					return getCityList();
+				}
+			}.start();
 		}
 	   //产品 Adapter中添加内容 品种类别
 		public List<SpinnerData> getPzLb(String pz) throws JSONException{
@@ -579,7 +588,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			} catch (Exception e) {
 			}
 
-			JSONArray arry = new JSONArray(re);
+			JSONArray arry = new JSONArray(re == null ? "[]" : re);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				SpinnerData provincee = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
@@ -605,7 +614,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			} catch (Exception e) {
 			}
 
-			JSONArray arry = new JSONArray(re);
+			JSONArray arry = new JSONArray(re == null ? "[]" : re);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				SpinnerData city = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
@@ -630,7 +639,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			} catch (Exception e) {
 			}
 
-			JSONArray arry = new JSONArray(re);
+			JSONArray arry = new JSONArray(re == null ? "[]" : re);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				SpinnerData qx = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
@@ -717,15 +726,8 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 					spinner_qx.setVisibility(View.GONE);
 					qx = "";
 				}
-				//根据地市获得区县列表
-				if(city != null && city != ""){
-					try {
-						list_qx  = getQxList(city);
-						list_qx.add(0,new SpinnerData("","请选择区县"));
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
+				list_qx = new ArrayList<SpinnerData>();
+				list_qx.add(0,new SpinnerData("","请选择区县"));
 				adapter_qx = new ArrayAdapter<SpinnerData>(cont,
 						android.R.layout.simple_spinner_item, list_qx);
 				// 设置下拉列表的风格
@@ -734,6 +736,15 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 				spinner_qx.setAdapter(adapter_qx);
 				// 添加事件Spinner事件
 				spinner_qx.setOnItemSelectedListener(new Spinner_qxListener());
+				//根据地市获得区县列表
+				if(city != null && city != ""){
+					final String cs = city;
+					new SpinnerLoader(adapter_qx) {
+						protected List<SpinnerData> load() throws JSONException {
+							return getQxList(cs);
+						}
+					}.start();
+				}
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}

@@ -138,7 +138,7 @@ public class PriceLsActivity extends BaseActivity implements
 		}
 
 	};
-	List<HashMap<String,Object>> basedata = init(WHAT_DID_LOAD_DATA);
+	List<HashMap<String,Object>> basedata;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -148,8 +148,6 @@ public class PriceLsActivity extends BaseActivity implements
 		
 		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
         NetworkInfo info = cwjManager.getActiveNetworkInfo(); 
-        if(info != null && info.isAvailable()){
-        	
 		mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
 		mPullDownView.setOnPullDownListener(this);
 		mListView = mPullDownView.getListView(); 
@@ -178,7 +176,8 @@ public class PriceLsActivity extends BaseActivity implements
 			}}); 
 
 			
-			loadData();
+			if(info != null && info.isAvailable()){
+				loadData();
 			}else{
 				Toast.makeText(this, "没有网络连接", Toast.LENGTH_LONG).show();
 			}
@@ -274,6 +273,7 @@ public class PriceLsActivity extends BaseActivity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				basedata = init(WHAT_DID_LOAD_DATA);
 				List<HashMap<String,Object>> strings = new ArrayList<HashMap<String,Object>>();
 				for(HashMap<String,Object> body : basedata ){
 					strings.add(body);
@@ -302,7 +302,7 @@ public class PriceLsActivity extends BaseActivity implements
 		result=EntityUtils.toString(response.getEntity(),HTTP.UTF_8); 
 		}
 	
-		JSONArray arry=new JSONArray(result);
+		JSONArray arry=new JSONArray(result == null ? "[]" : result);
 	
 		for(int i=0;i<arry.length();i++)
 		{
@@ -496,10 +496,8 @@ public class PriceLsActivity extends BaseActivity implements
 				list_pz.add(new SpinnerData("2","玉米"));
 				list_pz.add(new SpinnerData("3","豆粕"));
 				
-				list_pro = getProvinceList();
 				list_pro.add(0,new SpinnerData("","请选择省份"));
 				
-				list_city = getCityList();
 				list_city.add(0,new SpinnerData("","请选择地市"));
 				
 				list_sj.add(new SpinnerData("","请选择统计方式"));
@@ -527,6 +525,16 @@ public class PriceLsActivity extends BaseActivity implements
 				spinner_pro.setOnItemSelectedListener(new Spinner_provinceListener());
 				spinner_city.setOnItemSelectedListener(new Spinner_csListener());
 				spinner_sj.setOnItemSelectedListener(new Spinner_sjListener());
+				new SpinnerLoader(adapter_pro) {
+					protected List<SpinnerData> load() throws JSONException {
+						return getProvinceList();
+					}
+				}.start();
+				new SpinnerLoader(adapter_city) {
+					protected List<SpinnerData> load() throws JSONException {
+						return getCityList();
+					}
+				}.start();
 		}
 		
 		
@@ -581,7 +589,7 @@ public class PriceLsActivity extends BaseActivity implements
 		} catch (Exception e) {
 		}
 		
-		JSONArray arry = new JSONArray(result);     
+		JSONArray arry = new JSONArray(result == null ? "[]" : result);     
 		
 		for (int i = 0; i < arry.length(); i++) {
 		JSONObject jsonObject = arry.getJSONObject(i);
@@ -609,7 +617,7 @@ public class PriceLsActivity extends BaseActivity implements
 		} catch (Exception e) {
 		}
 		
-		JSONArray arry = new JSONArray(result);     
+		JSONArray arry = new JSONArray(result == null ? "[]" : result);     
 		
 		for (int i = 0; i < arry.length(); i++) {
 		JSONObject jsonObject = arry.getJSONObject(i);

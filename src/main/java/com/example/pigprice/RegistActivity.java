@@ -59,14 +59,8 @@ public class RegistActivity extends Activity {
 			spinner_cs=(Spinner)findViewById(R.id.regist_cs);
 			spinner_qx=(Spinner)findViewById(R.id.regist_qx);
 
-			try {
-				list_province=getProvinceList();
-				list_province.add(0, new SpinnerData("", "请选择省份"));
-				list_cs = getCityList();
-				list_cs.add(0, new SpinnerData("", "请选择地市"));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			list_province.add(0, new SpinnerData("", "请选择省份"));
+			list_cs.add(0, new SpinnerData("", "请选择地市"));
 	                      
 	        adapter_province = new ArrayAdapter<SpinnerData>(this,android.R.layout.simple_spinner_item, list_province);
 	        adapter_cs = new ArrayAdapter<SpinnerData>(this,android.R.layout.simple_spinner_item, list_cs);
@@ -77,6 +71,16 @@ public class RegistActivity extends Activity {
 	        spinner_cs.setAdapter(adapter_cs);
 	        spinner_province.setOnItemSelectedListener(new Spinner_provinceListener());
 	        spinner_cs.setOnItemSelectedListener(new Spinner_csListener());
+	        new SpinnerLoader(adapter_province) {
+	        	protected List<SpinnerData> load() throws JSONException {
+	        		return getProvinceList();
+	        	}
+	        }.start();
+	        new SpinnerLoader(adapter_cs) {
+	        	protected List<SpinnerData> load() throws JSONException {
+	        		return getCityList();
+	        	}
+	        }.start();
 	         
 	        //注册按钮
 	        Button regist_btn = (Button)findViewById(R.id.regist_btn);
@@ -116,20 +120,28 @@ public class RegistActivity extends Activity {
 						user.setUserpwd(password1);
 						user.setPhone(phone);
 						//向服务器发送注册请求
-						String result = do_regist(user);	
-						String state = "";
-						try {
-							JSONObject jsonObject = new JSONObject(result);
-							state = jsonObject.getString("state");
-						} catch (JSONException e) {}
+						new Thread(new Runnable() {
+							public void run() {
+								final String result = do_regist(user);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										String state = "";
+										try {
+											JSONObject jsonObject = new JSONObject(result);
+											state = jsonObject.getString("state");
+										} catch (JSONException e) {}
 						
-						if(state.equals("ok")){
-							msg.setText("注册成功！");
-						}else if(state.equals("exist")){
-							msg.setText("用户名已存在");
-						}else{
-							msg.setText("注册失败");
-						}
+										if(state.equals("ok")){
+											msg.setText("注册成功！");
+										}else if(state.equals("exist")){
+											msg.setText("用户名已存在");
+										}else{
+											msg.setText("注册失败");
+										}
+									}
+								});
+							}
+						}).start();
 												
 					}
 				}
@@ -172,7 +184,7 @@ public class RegistActivity extends Activity {
             
         }
         
-        JSONArray arry=new JSONArray(result);
+        JSONArray arry=new JSONArray(result == null ? "[]" : result);
         for(int i=0;i<arry.length();i++){
             JSONObject jsonObject=arry.getJSONObject(i);
             SpinnerData bean = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
@@ -200,7 +212,7 @@ public class RegistActivity extends Activity {
             
         }
         
-        JSONArray arry=new JSONArray(result);
+        JSONArray arry=new JSONArray(result == null ? "[]" : result);
         for(int i=0;i<arry.length();i++){
             JSONObject jsonObject=arry.getJSONObject(i);
             SpinnerData bean = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
@@ -228,7 +240,7 @@ public class RegistActivity extends Activity {
             
         }
         
-        JSONArray arry=new JSONArray(result);
+        JSONArray arry=new JSONArray(result == null ? "[]" : result);
         for(int i=0;i<arry.length();i++){
             JSONObject jsonObject=arry.getJSONObject(i);
             SpinnerData bean = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
@@ -333,19 +345,21 @@ public class RegistActivity extends Activity {
 				spinner_qx.setVisibility(View.GONE);
 			}
 			
-			if(city != null && city != ""){
-				try {
-					list_qx=getQxList(city);
-					list_qx.add(0, new SpinnerData("", "请选择区县"));
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
+			list_qx = new ArrayList<SpinnerData>();
+			list_qx.add(0, new SpinnerData("", "请选择区县"));
 			
 			adapter_qx = new ArrayAdapter<SpinnerData>(RegistActivity.this,android.R.layout.simple_spinner_item, list_qx);
 	        adapter_qx.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        spinner_qx.setAdapter(adapter_qx);
 	        spinner_qx.setOnItemSelectedListener(new Spinner_qxListener());
+			if(city != null && city != ""){
+				final String cs = city;
+				new SpinnerLoader(adapter_qx) {
+					protected List<SpinnerData> load() throws JSONException {
+						return getQxList(cs);
+					}
+				}.start();
+			}
 			
 		}
 

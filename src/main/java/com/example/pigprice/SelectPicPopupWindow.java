@@ -109,12 +109,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 		list_pz.add(new SpinnerData("2","玉米"));
 		list_pz.add(new SpinnerData("3","豆粕"));
 
-		/**************省份*********************/
-		//省份地区编码获取
-		list_pro = getProvinceList();
-		//城市地区编码获取
-		list_city = getCityList();
-
 		/**************时间*********************/
 		list_sj.add(new SpinnerData("","请选择时间"));
 		list_sj.add(new SpinnerData("2","48小时"));
@@ -143,6 +137,20 @@ public class SelectPicPopupWindow extends PopupWindow {
 		spinner_pro.setOnItemSelectedListener(new Spinner_provinceListener());
 		spinner_city.setOnItemSelectedListener(new Spinner_csListener());
 		spinner_sj.setOnItemSelectedListener(Spinner_sjListener);
+
+		/**************省份*********************/
+		//省份地区编码获取
+		new SpinnerLoader(adapter_pro) {
+			protected List<SpinnerData> load() throws JSONException {
+				return getProvinceList();
+			}
+		}.start();
+		//城市地区编码获取
+		new SpinnerLoader(adapter_city) {
+			protected List<SpinnerData> load() throws JSONException {
+				return getCityList();
+			}
+		}.start();
 	}
 	
 	/**
@@ -218,13 +226,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	class  Spinner_csListener implements AdapterView.OnItemSelectedListener{ 
 		public void onItemSelected(AdapterView<?> parent,View arg1,int id,long index){
 			city = ((SpinnerData)spinner_city.getSelectedItem()).getValue();
-			if(city != null){
-				try {
-					list_qx = getQxList(city);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}//县区地区编码获取
-			}
+			list_qx = new ArrayList<SpinnerData>();
 			adapter_qx = new ArrayAdapter<SpinnerData>(cont,android.R.layout.simple_spinner_item,list_qx);
 
 			adapter_qx.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item);
@@ -233,6 +235,14 @@ public class SelectPicPopupWindow extends PopupWindow {
 			
 			//添加Spinner事件监听   
 			spinner_qx.setOnItemSelectedListener(new Spinner_qxListener());
+			if(city != null){
+				final String cs = city;
+				new SpinnerLoader(adapter_qx) {
+					protected List<SpinnerData> load() throws JSONException {
+						return getQxList(cs);
+					}
+				}.start();//县区地区编码获取
+			}
 		}
 		public void onNothingSelected(AdapterView<?> arg0) {
 			
@@ -321,7 +331,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		} catch (Exception e) {
 			
 		}
-		JSONArray arry = new JSONArray(result);
+		JSONArray arry = new JSONArray(result == null ? "[]" : result);
 		for(int i=0;i<arry.length();i++){
 			JSONObject jsonObject = arry.getJSONObject(i);
 			SpinnerData bean = new SpinnerData(jsonObject.getString("qybm"), jsonObject.getString("qymc"));
@@ -349,7 +359,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		} catch (Exception e) {
 			
 		}
-		JSONArray arry = new JSONArray(result);
+		JSONArray arry = new JSONArray(result == null ? "[]" : result);
 		for(int i=0;i<arry.length();i++){
 			JSONObject jsonObject = arry.getJSONObject(i);
 			SpinnerData bean = new SpinnerData(jsonObject.getString("qybm"), jsonObject.getString("qymc"));
@@ -377,7 +387,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		} catch (Exception e) {
 			
 		}
-		JSONArray arry = new JSONArray(result);
+		JSONArray arry = new JSONArray(result == null ? "[]" : result);
 		for(int i=0;i<arry.length();i++){
 			JSONObject jsonObject = arry.getJSONObject(i);
 			SpinnerData bean = new SpinnerData(jsonObject.getString("qybm"), jsonObject.getString("qymc"));

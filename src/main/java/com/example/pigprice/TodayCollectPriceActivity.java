@@ -91,114 +91,130 @@ public class TodayCollectPriceActivity extends BaseActivity {
 		change_nsy = (TextView)findViewById(R.id.change_nsy); 
 		tp_tz = (TextView) findViewById(R.id.tp_tz);
 		change_tz = (TextView)findViewById(R.id.change_tz); 
-		String url = AppContext.getServer() + "/servlet/todayPrice";
-		String result = null;
-		try {
-			HttpClient mHttpClient = new DefaultHttpClient();
-			HttpParams httpParams = mHttpClient.getParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams,3 * 1000);
-			HttpConnectionParams.setSoTimeout(httpParams, 5 * 1000);
-			HttpGet mHttpGet = new HttpGet(url);
-			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
-			if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
-				String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
-				result = strResult;
+		final String url = AppContext.getServer() + "/servlet/todayPrice";
+		new Thread(new Runnable() {
+			public void run() {
+				String result = null;
+				try {
+					HttpClient mHttpClient = new DefaultHttpClient();
+					HttpParams httpParams = mHttpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams,3 * 1000);
+					HttpConnectionParams.setSoTimeout(httpParams, 5 * 1000);
+					HttpGet mHttpGet = new HttpGet(url);
+					HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
+					if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+						String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
+						result = strResult;
+					}
+				} catch (ClientProtocolException e) {
+					result = "网络异常1";
+				} catch (IOException e) {
+					result = "网络异常2";
+				}
+				if (result == null) {
+					result = "";
+				}
+				final String[] args = result.split(";");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						priceargs = args;
+					    for(int i=0;i<priceargs.length;i++){
+					    	String[] price = priceargs[i].split(",");
+					    	if(price.length < 4){
+					    		continue;
+					    	}
+					    	for(int j =0;j<price.length;j++){
+					    		if(i == 0){
+					    			if(price[1].equals("null")){
+					    				tp_wsy.setText("暂无报价");
+					    			}else{
+					    				tp_wsy.setText(price[1]);
+					    			}
+					    			if(price[3].equals("notrend")){
+					    				change_wsy.setText("----");
+					    			}else{
+					    				change_wsy.setText(price[3]);
+						    			if(price[3].indexOf("-")>-1){
+						    				change_wsy.setTextColor(Color.GREEN);
+						    			}else{
+						    				change_wsy.setTextColor(Color.RED);
+						    			}
+					    			}
+					    		}
+					    		if(i == 1){
+					    			if(price[1].equals("null")){
+					    				tp_nsy.setText("暂无报价");
+					    			}else{
+					    				tp_nsy.setText(price[1]);
+					    			}
+					    			if(price[3].equals("notrend")){
+					    				change_nsy.setText("----");
+					    			}else{
+					    				change_nsy.setText(price[3]);
+						    			if(price[3].indexOf("-")>-1){
+						    				change_nsy.setTextColor(Color.GREEN);
+						    			}else{
+						    				change_nsy.setTextColor(Color.RED);
+						    			}
+					    			}
+					    		}
+					    		if(i == 2){
+					    			if(price[1].equals("null")){
+					    				tp_tz.setText("暂无报价");
+					    			}else{
+					    				tp_tz.setText(price[1]);
+					    			}
+					    			if(price[3].equals("notrend")){
+					    				change_tz.setText("----");
+					    			}else{
+					    				if(price[3].indexOf("-")>-1){
+						    				change_tz.setTextColor(Color.GREEN);
+						    			}else{
+						    				change_tz.setTextColor(Color.RED);
+						    			}
+					    				change_tz.setText(price[3]);
+					    			}
+					    		}
+					    	}
+					    }
+					}
+				});
 			}
-		} catch (ClientProtocolException e) {
-			result = "网络异常1";
-		} catch (IOException e) {
-			result = "网络异常2";
-		}
-		if (result == null) {
-			result = "";
-		}
-		priceargs = result.split(";");
-	    for(int i=0;i<priceargs.length;i++){
-	    	String[] price = priceargs[i].split(",");
-	    	if(price.length < 4){
-	    		continue;
-	    	}
-	    	for(int j =0;j<price.length;j++){
-	    		if(i == 0){
-	    			if(price[1].equals("null")){
-	    				tp_wsy.setText("暂无报价");
-	    			}else{
-	    				tp_wsy.setText(price[1]);
-	    			}
-	    			if(price[3].equals("notrend")){
-	    				change_wsy.setText("----");
-	    			}else{
-	    				change_wsy.setText(price[3]);
-		    			if(price[3].indexOf("-")>-1){
-		    				change_wsy.setTextColor(Color.GREEN);
-		    			}else{
-		    				change_wsy.setTextColor(Color.RED);
-		    			}
-	    			}
-	    		}
-	    		if(i == 1){
-	    			if(price[1].equals("null")){
-	    				tp_nsy.setText("暂无报价");
-	    			}else{
-	    				tp_nsy.setText(price[1]);
-	    			}
-	    			if(price[3].equals("notrend")){
-	    				change_nsy.setText("----");
-	    			}else{
-	    				change_nsy.setText(price[3]);
-		    			if(price[3].indexOf("-")>-1){
-		    				change_nsy.setTextColor(Color.GREEN);
-		    			}else{
-		    				change_nsy.setTextColor(Color.RED);
-		    			}
-	    			}
-	    		}
-	    		if(i == 2){
-	    			if(price[1].equals("null")){
-	    				tp_tz.setText("暂无报价");
-	    			}else{
-	    				tp_tz.setText(price[1]);
-	    			}
-	    			if(price[3].equals("notrend")){
-	    				change_tz.setText("----");
-	    			}else{
-	    				if(price[3].indexOf("-")>-1){
-		    				change_tz.setTextColor(Color.GREEN);
-		    			}else{
-		    				change_tz.setTextColor(Color.RED);
-		    			}
-	    				change_tz.setText(price[3]);
-	    			}
-	    		}
-	    	}
-	    }
+		}).start();
 	}
 
 	public void init() throws JSONException {
 		listView = (ListView) findViewById(R.id.todayprice_listview);
-		String url = AppContext.getServer() + "/servlet/todayPriceInfo";
-		String result = null;
-		try {
-			HttpClient mHttpClient = new DefaultHttpClient();
-			HttpParams httpParams = mHttpClient.getParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams,3 * 1000);
-			HttpConnectionParams.setSoTimeout(httpParams, 5 * 1000);
-			HttpGet mHttpGet = new HttpGet(url);
-			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
-			if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
-				String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
-				result = strResult;
+		final String url = AppContext.getServer() + "/servlet/todayPriceInfo";
+		new Thread(new Runnable() {
+			public void run() {
+				String result = null;
+				try {
+					HttpClient mHttpClient = new DefaultHttpClient();
+					HttpParams httpParams = mHttpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams,3 * 1000);
+					HttpConnectionParams.setSoTimeout(httpParams, 5 * 1000);
+					HttpGet mHttpGet = new HttpGet(url);
+					HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
+					if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+						String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
+						result = strResult;
+					}
+				} catch (ClientProtocolException e) {
+				} catch (IOException e) {
+				}
+				final String[] priceInfo = result == null ? new String[0] : result.split(";");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mAdapter = new ArrayAdapter<String>(TodayCollectPriceActivity.this, R.layout.todayprice_item,priceInfo);
+
+						listView.setCacheColorHint(0);
+
+						listView.setAdapter(mAdapter);
+					}
+				});
 			}
-		} catch (ClientProtocolException e) {
-		} catch (IOException e) {
-		}
-		String[] priceInfo = result == null ? new String[0] : result.split(";");
-
-		this.mAdapter = new ArrayAdapter<String>(this, R.layout.todayprice_item,priceInfo);
-
-		listView.setCacheColorHint(0);
-
-		listView.setAdapter(this.mAdapter);
+		}).start();
 	}
 	
 	public class MyOnClickListener implements View.OnClickListener{

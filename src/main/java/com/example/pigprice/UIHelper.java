@@ -28,27 +28,35 @@ public class UIHelper {
 		//登录
 		dialog.findViewById(R.id.login_btn_login).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Map<String, String> map = new HashMap<String, String>();
+				final Map<String, String> map = new HashMap<String, String>();
 				map.put("name", account.getText().toString());
 				map.put("pwd", password.getText().toString());
-				String result = CollectPriceTableActivity.postRequest(AppContext.getServer() + "/servlet/doLogin", map);
-				try {
-					JSONObject json = new JSONObject(result);
-					if (json.getString("state").equals("ok")) {
-						UserBjy user = new UserBjy();
-						user.setUsername(json.getString("name"));
-						user.setPhone(json.getString("phone"));
-						user.setProvince(json.getString("province"));
-						user.setCity(json.getString("city"));
-						user.setQx(json.getString("qx"));
-						((AppContext) context.getApplication()).saveLoginInfo(user);
-						Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
-						dialog.dismiss();
-						return;
+				new Thread(new Runnable() {
+					public void run() {
+						final String result = CollectPriceTableActivity.postRequest(AppContext.getServer() + "/servlet/doLogin", map);
+						context.runOnUiThread(new Runnable() {
+							public void run() {
+								try {
+									JSONObject json = new JSONObject(result);
+									if (json.getString("state").equals("ok")) {
+										UserBjy user = new UserBjy();
+										user.setUsername(json.getString("name"));
+										user.setPhone(json.getString("phone"));
+										user.setProvince(json.getString("province"));
+										user.setCity(json.getString("city"));
+										user.setQx(json.getString("qx"));
+										((AppContext) context.getApplication()).saveLoginInfo(user);
+										Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
+										dialog.dismiss();
+										return;
+									}
+								} catch (JSONException e) {
+								}
+								Toast.makeText(context, "登录失败，用户名或密码错误", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
-				} catch (JSONException e) {
-				}
-				Toast.makeText(context, "登录失败，用户名或密码错误", Toast.LENGTH_SHORT).show();
+				}).start();
 			}
 		});
 		//注册

@@ -18,6 +18,7 @@ import com.example.pigprice.more.MoreActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +39,15 @@ public class AccountsTest extends AppTestCase {
 		regist.findViewById(R.id.regist_btn).performClick();
 	}
 
-	private static Dialog login(MoreActivity more, String name, String pwd) {
+	// the dialog once the server's answer is shown
+	private static Dialog login(MoreActivity more, String name, String pwd) throws Exception {
 		more.findViewById(R.id.more_user).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.login_account)).setText(name);
 		((EditText) dialog.findViewById(R.id.login_password)).setText(pwd);
+		int toasts = ShadowToast.shownToastCount();
 		dialog.findViewById(R.id.login_btn_login).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		return dialog;
 	}
 
@@ -52,13 +56,13 @@ public class AccountsTest extends AppTestCase {
 	}
 
 	@Test
-	public void registerLogInLogOut() {
+	public void registerLogInLogOut() throws Exception {
 		RegistActivity regist = start(RegistActivity.class);
 		select((Spinner) regist.findViewById(R.id.regist_province), "山东");
 		select((Spinner) regist.findViewById(R.id.regist_cs), "青岛");
 		select((Spinner) regist.findViewById(R.id.regist_qx), "黄岛");
 		fill(regist, "养猪户", "secret1", "secret1", "13912345678");
-		assertEquals("注册成功！", text(regist, R.id.regist_message));
+		waitForText(regist, R.id.regist_message, "注册成功！");
 
 		MoreActivity more = start(MoreActivity.class);
 		assertEquals("未登录", text(more, R.id.more_user_login));
@@ -76,7 +80,7 @@ public class AccountsTest extends AppTestCase {
 	}
 
 	@Test
-	public void registrationChecksInOrder() {
+	public void registrationChecksInOrder() throws Exception {
 		RegistActivity regist = start(RegistActivity.class);
 		String[][] steps = {
 			{ "", "", "", "", "请输入用户名" },
@@ -101,19 +105,37 @@ public class AccountsTest extends AppTestCase {
 		select((Spinner) regist.findViewById(R.id.regist_province), "河南");
 		assertEquals(View.GONE, regist.findViewById(R.id.regist_qx).getVisibility());
 		fill(regist, "甲", "123456", "123456", "13912345678");
-		assertEquals("注册成功！", text(regist, R.id.regist_message));
+		waitForText(regist, R.id.regist_message, "注册成功！");
 		login(start(MoreActivity.class), "甲", "123456");
 		UserBjy user = app().getLoginInfo();
 		assertEquals("HN||", user.getProvince() + "|" + user.getCity() + "|" + user.getQx());
 		fill(regist, "甲", "654321", "654321", "13912345678");
-		assertEquals("用户名已存在", text(regist, R.id.regist_message));
+		waitForText(regist, R.id.regist_message, "用户名已存在");
+	}
+
+	// a server without the pages answers 404: the region pickers stay empty, and the screen goes on
+	@Test
+	public void regionsOfAServerWithoutThePages() throws Exception {
+		Set<Thread> before = threads();
+		RegistActivity regist = start(RegistActivity.class);
+		select((Spinner) regist.findViewById(R.id.regist_province), "山东");
+		settle(before);
+		serveNotFound();
+		select((Spinner) regist.findViewById(R.id.regist_cs), "济南");
+		settle(before);
+		assertEquals(1, ((Spinner) regist.findViewById(R.id.regist_qx)).getCount());
+		RegistActivity second = start(RegistActivity.class);
+		settle(before);
+		assertEquals(1, ((Spinner) second.findViewById(R.id.regist_province)).getCount());
+		assertEquals(1, ((Spinner) second.findViewById(R.id.regist_cs)).getCount());
 	}
 
 	@Test
-	public void wrongPasswordKeepsNobody() {
+	public void wrongPasswordKeepsNobody() throws Exception {
 		RegistActivity regist = start(RegistActivity.class);
 		select((Spinner) regist.findViewById(R.id.regist_province), "河北");
 		fill(regist, "乙", "123456", "123456", "13912345678");
+		waitForText(regist, R.id.regist_message, "注册成功！");
 		MoreActivity more = start(MoreActivity.class);
 		Dialog dialog = login(more, "乙", "1234567");
 		assertEquals("登录失败，用户名或密码错误", ShadowToast.getTextOfLatestToast());
@@ -135,6 +157,7 @@ public class AccountsTest extends AppTestCase {
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		MoreActivity more = start(MoreActivity.class);
 		more.findViewById(R.id.newbanben).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] install = new Intent[1];
@@ -151,10 +174,12 @@ public class AccountsTest extends AppTestCase {
 		serve(data().put("version", data().getJSONObject("version").put("versionCode", 1)));
 		MoreActivity more = start(MoreActivity.class);
 		more.findViewById(R.id.newbanben).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		server.stop();
 		more.findViewById(R.id.newbanben).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("检查新版本失败", ShadowToast.getTextOfLatestToast());
 	}
 }

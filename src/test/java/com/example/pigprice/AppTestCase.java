@@ -1,15 +1,25 @@
 package com.example.pigprice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +36,9 @@ import pigserver.PriceServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected PriceServer server;
+	private HttpServer notFound;
+	// on a phone an exception that ends a worker thread ends the app: here it fails the test
+	private final List<Throwable> crashes = new ArrayList<Throwable>();
 
 	/** The data the stand-in starts from: the data file, unless a test changes it. */
 	protected JSONObject data() throws Exception {
@@ -34,6 +47,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		serve(data());
 	}
 
@@ -57,6 +71,43 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (notFound != null) {
+			notFound.stop(0);
+		}
+		assertEquals("worker threads that crashed", "[]", crashes.toString());
+	}
+
+	/** Points the app at a server that has none of its pages: every request gets 404. */
+	protected void serveNotFound() throws Exception {
+		notFound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		notFound.start();
+		System.setProperty("pigprice.server", "http://127.0.0.1:" + notFound.getAddress().getPort());
+	}
+
+	protected static Set<Thread> threads() {
+		return new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	}
+
+	/** Runs the main looper and waits for the worker threads started since the snapshot, until none is running. */
+	protected static void settle(Set<Thread> before) throws InterruptedException {
+		for (boolean joined = true; joined;) {
+			idle();
+			joined = false;
+			for (Thread thread : threads()) {
+				if (!before.contains(thread) && thread.getName().startsWith("Thread-") && thread.isAlive()) {
+					thread.join(20000);
+					joined = true;
+				}
+			}
+		}
+	}
+
+	/** A long pull down from the top of the list, as a finger does it. */
+	protected static void pullDown(PullDownView pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {
@@ -81,19 +132,27 @@ public abstract class AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	protected static void select(Spinner spinner, String text) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).toString().equals(text)) {
-				spinner.setSelection(i);
-				idle();
-				return;
+	/** Selects the item, once the worker thread that loads the spinner's regions has put it there. */
+	protected static void select(Spinner spinner, String text) throws InterruptedException {
+		waitFor(text + " in spinner", () -> {
+			for (int i = 0; i < spinner.getCount(); i++) {
+				if (spinner.getItemAtPosition(i).toString().equals(text)) {
+					spinner.setSelection(i);
+					idle();
+					return true;
+				}
 			}
-		}
-		throw new AssertionError(text + " not in spinner");
+			return false;
+		});
 	}
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the view shows the text that a worker thread posts. */
+	protected static void waitForText(Activity activity, int id, String expected) throws InterruptedException {
+		waitFor("\"" + expected + "\"", () -> expected.equals(text(activity, id)));
 	}
 
 	/** The list of a screen with a PullDownView. */
@@ -107,9 +166,13 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds: the lists load in worker threads that sleep 2 s. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		waitFor("the condition", condition);
+	}
+
+	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(50);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -29,7 +29,7 @@ public class CollectPriceTest extends AppTestCase {
 		((ViewGroup) activity.findViewById(id).getParent()).getChildAt(1).performClick();
 	}
 
-	private CollectPriceTableActivity form(String name, String phone) {
+	private CollectPriceTableActivity form(String name, String phone) throws Exception {
 		CollectPriceActivity form = start(CollectPriceActivity.class);
 		type(form, R.id.username, name);
 		type(form, R.id.mobilephone, phone);
@@ -50,11 +50,11 @@ public class CollectPriceTest extends AppTestCase {
 		type(table, R.id.price_wsyzz, "35.00");
 		select((Spinner) table.findViewById(R.id.spinner_wsyzz), "20-30公斤");
 		table.findViewById(R.id.savePrice).performClick();
-		assertTrue(table.isFinishing());
+		waitFor(table::isFinishing);
 		next(table, CollectPriceActivity.class);
 		assertEquals("报价成功，感谢你对天天猪价的支持！", ShadowToast.getTextOfLatestToast());
 
-		TodayCollectPriceActivity today = start(TodayCollectPriceActivity.class);
+		TodayCollectPriceActivity today = TodayPriceTest.today();
 		assertEquals("山东济南历下 外三元 收购 16.10 刘一", today.listView.getAdapter().getItem(1));
 
 		PriceIndexActivity list = start(PriceIndexActivity.class);
@@ -65,10 +65,15 @@ public class CollectPriceTest extends AppTestCase {
 
 		CollectPriceDetailActivity detail = start(CollectPriceDetailActivity.class,
 				new Intent().putExtra("wid", (String) rows.get(1).get("wid")));
-		assertEquals("刘一", text(detail, R.id.pricedetail_username));
+		waitForText(detail, R.id.pricedetail_username, "刘一");
 		assertEquals("该用户不公开联系方式", text(detail, R.id.pricedetail_phone));
 		assertEquals("收购", text(detail, R.id.pricedetail_want));
 		assertEquals("16.10", text(detail, R.id.pricedetail_price));
+
+		// a quote that the server does not have
+		detail = start(CollectPriceDetailActivity.class, new Intent().putExtra("wid", "999"));
+		waitFor(() -> "获取报价详情失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text(detail, R.id.pricedetail_username));
 	}
 
 	@Test
@@ -80,6 +85,23 @@ public class CollectPriceTest extends AppTestCase {
 		assertEquals(before, start(PriceIndexActivity.class).init(0).size());
 		table.findViewById(R.id.qxbj).performClick();
 		assertTrue(table.isFinishing());
+	}
+
+	// 济南 chosen, another province, then 山东 again: the city picker starts again, and 济南 shows its counties
+	@Test
+	public void countiesAfterTheProvinceChangesBack() throws Exception {
+		CollectPriceActivity form = start(CollectPriceActivity.class);
+		Spinner provinces = (Spinner) form.findViewById(R.id.spinner_province);
+		Spinner cities = (Spinner) form.findViewById(R.id.spinner_cs);
+		select(provinces, "山东");
+		select(cities, "济南");
+		select(provinces, "河南");
+		select(provinces, "山东");
+		assertEquals("请选择地市", cities.getSelectedItem().toString());
+		assertEquals(View.GONE, form.findViewById(R.id.spinner_qx).getVisibility());
+		select(cities, "济南");
+		assertEquals(View.VISIBLE, form.findViewById(R.id.spinner_qx).getVisibility());
+		select((Spinner) form.findViewById(R.id.spinner_qx), "历下");
 	}
 
 	@Test

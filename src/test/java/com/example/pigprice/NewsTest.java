@@ -22,14 +22,37 @@ import com.example.pigprice.recommend.Recommend_zzActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
 public class NewsTest extends AppTestCase {
+
+	@SuppressWarnings("unchecked")
+	private static final Class<? extends Activity>[] LISTS = new Class[] { HotNewsActivity.class, PigNewsActivity.class,
+			HyNewsActivity.class, ZcNewsActivity.class, GDNewsActivity.class, Recommend_zzActivity.class,
+			Recommend_slActivity.class, Recommend_syActivity.class, Recommend_ymActivity.class, Recommend_sbActivity.class };
+
+	// 12 items of each type, two pages: 热点新闻's 12 in the data file, and 11 older ones for each other type
+	@Override
+	protected JSONObject data() throws Exception {
+		JSONObject data = super.data();
+		for (String list : new String[] { "news", "recommend" }) {
+			for (int type = list.equals("news") ? 2 : 1; type <= 5; type++) {
+				for (int i = 1; i <= 11; i++) {
+					data.getJSONArray(list).put(new JSONObject().put("type", "0" + type).put("wid", list + type + "-" + i)
+							.put("title", "旧条目" + i).put("sj", String.format("2026-01-%02d", i)).put("text", "旧条目。"));
+				}
+			}
+		}
+		return data;
+	}
 
 	// the list's newest item, and the page that a tap on it opens
 	private void opens(Class<? extends Activity> type, String title, Class<? extends Activity> detailType, String page) throws Exception {
@@ -62,6 +85,51 @@ public class NewsTest extends AppTestCase {
 		opens(Recommend_syActivity.class, "猪用广谱抗菌药", RecommendDetailActivity.class, recommend);
 		opens(Recommend_ymActivity.class, "猪瘟活疫苗", RecommendDetailActivity.class, recommend);
 		opens(Recommend_sbActivity.class, "自动喂料设备", RecommendDetailActivity.class, recommend);
+	}
+
+	// each list: the second page, a pull from the top for the first page, then the second page again
+	@Test
+	public void refreshStartsAgainFromTheFirstPage() throws Exception {
+		Set<Thread> before = threads();
+		List<ListView> lists = new ArrayList<ListView>();
+		for (Class<? extends Activity> type : LISTS) {
+			lists.add(list(start(type)));
+		}
+		for (ListView list : lists) {
+			waitFor(() -> rows(list) == 10);
+			list.setSelection(9);
+		}
+		for (ListView list : lists) {
+			waitFor(() -> rows(list) == 12);
+		}
+		settle(before); // the empty third page
+		for (ListView list : lists) {
+			list.setSelection(0);
+			idle();
+			pullDown((PullDownView) list.getParent());
+		}
+		for (ListView list : lists) {
+			waitFor(() -> rows(list) == 10);
+			list.setSelection(9);
+		}
+		for (ListView list : lists) {
+			waitFor(() -> rows(list) == 12);
+		}
+	}
+
+	// a server without the lists' pages answers 404: the lists stay empty
+	@Test
+	public void listsOfAServerWithoutTheirPagesStayEmpty() throws Exception {
+		serveNotFound();
+		Set<Thread> before = threads();
+		List<ListView> lists = new ArrayList<ListView>();
+		for (Class<? extends Activity> type : LISTS) {
+			lists.add(list(start(type)));
+		}
+		settle(before);
+		for (ListView list : lists) {
+			assertEquals(0, rows(list));
+		}
 	}
 
 	@Test

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,11 +20,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PriceListsTest extends AppTestCase {
 
@@ -75,7 +79,7 @@ public class PriceListsTest extends AppTestCase {
 
 		Shadows.shadowOf(list).performItemClick(0);
 		CollectPriceDetailActivity detail = next(index, CollectPriceDetailActivity.class);
-		assertEquals("张三", text(detail, R.id.pricedetail_username));
+		waitForText(detail, R.id.pricedetail_username, "张三");
 		assertEquals("13800000001", text(detail, R.id.pricedetail_phone));
 		assertEquals("外三元", text(detail, R.id.pricedetail_lb));
 		assertEquals("山东济南历下", text(detail, R.id.pricedetail_local));
@@ -204,6 +208,7 @@ public class PriceListsTest extends AppTestCase {
 
 		fx.findViewById(R.id.tiaojian).performClick();
 		View popup = fx.menuWindow.getContentView();
+		waitFor(() -> !fx.menuWindow.list_city.isEmpty());
 		select((Spinner) popup.findViewById(R.id.spinner_pz_fx), "肥猪");
 		Button provinces = (Button) popup.findViewById(R.id.multi_pro);
 		check(provinces, "山东");
@@ -231,6 +236,55 @@ public class PriceListsTest extends AppTestCase {
 		waitFor(() -> rows(list) == 9);
 	}
 
+	// started without network, the screens still query once the filter is used
+	@Test
+	public void filterQueriesAfterAStartWithoutNetwork() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PriceIndexActivity index = start(PriceIndexActivity.class);
+		assertEquals("没有网络连接", ShadowToast.getTextOfLatestToast());
+		PriceLsActivity ls = start(PriceLsActivity.class);
+		PriceFxActivity fx = start(PriceFxActivity.class);
+		index.findViewById(R.id.tiaojian).performClick();
+		index.menuWindow.getContentView().findViewById(R.id.go_jgdt).performClick();
+		ls.findViewById(R.id.tiaojian).performClick();
+		View popup = ls.menuWindow.getContentView();
+		select((Spinner) popup.findViewById(R.id.spinner_pro), "山东");
+		select((Spinner) popup.findViewById(R.id.spinner_sj), "天数");
+		popup.findViewById(R.id.go_jgdt).performClick();
+		fx.findViewById(R.id.tiaojian).performClick();
+		fx.menuWindow.getContentView().findViewById(R.id.go_jgdt).performClick();
+		waitFor(() -> rows(list(index)) == 10);
+		waitFor(() -> rows(list(ls)) == 2);
+		waitFor(() -> rows(list(fx)) == 9);
+	}
+
+	// a server without the pages answers 404: empty lists and filters, and the screens go on
+	@Test
+	public void aServerWithoutThePagesGivesEmptyListsAndFilters() throws Exception {
+		serveNotFound();
+		Set<Thread> before = threads();
+		List<Activity> screens = new ArrayList<Activity>();
+		screens.add(start(PriceIndexActivity.class));
+		screens.add(start(PriceLsActivity.class));
+		screens.add(start(PriceFxActivity.class));
+		for (Activity screen : screens) {
+			screen.findViewById(R.id.tiaojian).performClick();
+		}
+		settle(before);
+		assertEquals(1, ((Spinner) ((PriceIndexActivity) screens.get(0)).menuWindow.getContentView().findViewById(R.id.spinner_pro)).getCount());
+		assertEquals(1, ((Spinner) ((PriceLsActivity) screens.get(1)).menuWindow.getContentView().findViewById(R.id.spinner_city)).getCount());
+		assertTrue(((PriceFxActivity) screens.get(2)).menuWindow.list_pro.isEmpty());
+		((PriceIndexActivity) screens.get(0)).menuWindow.getContentView().findViewById(R.id.go_jgdt).performClick();
+		((PriceLsActivity) screens.get(1)).menuWindow.getContentView().findViewById(R.id.go_jgdt).performClick();
+		((PriceFxActivity) screens.get(2)).menuWindow.getContentView().findViewById(R.id.go_jgdt).performClick();
+		settle(before);
+		for (Activity screen : screens) {
+			assertEquals(0, rows(list(screen)));
+			assertFalse(screen.isFinishing());
+		}
+	}
+
 	@Test
 	public void pullDownRefreshesWithoutThePopup() throws Exception {
 		PriceFxActivity fx = start(PriceFxActivity.class);
@@ -238,10 +292,7 @@ public class PriceListsTest extends AppTestCase {
 		waitFor(() -> rows(pull.getListView()) == 9);
 		server.stop();
 		serve(super.data());
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+		pullDown(pull);
 		waitFor(() -> rows(pull.getListView()) == 6);
 		assertFalse(fx.isFinishing());
 	}

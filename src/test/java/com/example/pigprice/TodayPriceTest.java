@@ -30,9 +30,16 @@ public class TodayPriceTest extends AppTestCase {
 				.put(quote(-2, "07:00", "1_3", "12.00", "HN", "", "")));
 	}
 
+	/** The screen once its two worker threads have shown today's figures and quotes. */
+	static TodayCollectPriceActivity today() throws Exception {
+		TodayCollectPriceActivity today = start(TodayCollectPriceActivity.class);
+		waitFor(() -> today.listView.getAdapter() != null && today.tp_tz.getText().length() > 0);
+		return today;
+	}
+
 	@Test
 	public void todaysFiguresAndDetail() throws Exception {
-		TodayCollectPriceActivity today = start(TodayCollectPriceActivity.class);
+		TodayCollectPriceActivity today = today();
 		assertEquals("15.50", text(today, R.id.tp_wsy));
 		assertEquals("+0.25", text(today, R.id.change_wsy));
 		assertEquals(Color.RED, today.change_wsy.getCurrentTextColor());
@@ -86,7 +93,7 @@ public class TodayPriceTest extends AppTestCase {
 	@Test
 	public void noQuoteToday() throws Exception {
 		serve(super.data().put("quotes", new JSONArray().put(quote(-1, "09:00", "1_1", "15.00", "SD", "", ""))));
-		TodayCollectPriceActivity today = start(TodayCollectPriceActivity.class);
+		TodayCollectPriceActivity today = today();
 		for (int id : new int[] { R.id.tp_wsy, R.id.tp_nsy, R.id.tp_tz }) {
 			assertEquals("暂无报价", text(today, id));
 		}

@@ -49,20 +49,35 @@ public class UpdateManager {
 	 * 检查新版本：服务器的版本号大于已安装的版本号时提示下载
 	 */
 	public void checkUpdate() {
-		try {
-			int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-			HttpClient client = new DefaultHttpClient();
-			HttpResponse response = client.execute(new HttpGet(AppContext.getServer() + "/servlet/version"));
-			JSONObject version = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
-			if (version.getInt("versionCode") > versionCode) {
-				mUrl = version.getString("url");
-				showNoticeDialog(version.getString("versionName"));
-			} else {
-				Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
+		new Thread(new Runnable() {
+			public void run() {
+				String message = "检查新版本失败";
+				try {
+					int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+					HttpClient client = new DefaultHttpClient();
+					HttpResponse response = client.execute(new HttpGet(AppContext.getServer() + "/servlet/version"));
+					JSONObject version = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
+					if (version.getInt("versionCode") > versionCode) {
+						mUrl = version.getString("url");
+						final String versionName = version.getString("versionName");
+						mHandler.post(new Runnable() {
+							public void run() {
+								showNoticeDialog(versionName);
+							}
+						});
+						return;
+					}
+					message = "已经是最新版本";
+				} catch (Exception e) {
+				}
+				final String text = message;
+				mHandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
-		} catch (Exception e) {
-			Toast.makeText(mContext, "检查新版本失败", Toast.LENGTH_SHORT).show();
-		}
+		}).start();
 	}
 
 	private void showNoticeDialog(String versionName) {

@@ -128,6 +128,7 @@ public class GDNewsActivity extends BaseActivity implements PullDownView.OnPullD
 
 	@Override
 	public void onRefresh() {
+		pager = 0;
 		new Thread(new Runnable() {
 
 			@Override
@@ -270,6 +271,7 @@ public class GDNewsActivity extends BaseActivity implements PullDownView.OnPullD
 					e.printStackTrace();
 				}
 
+				basedata = init(0);
 				List<HashMap<String,Object>> strings = new ArrayList<HashMap<String, Object>>();
 				for (HashMap<String,Object> body:basedata) {
 					
@@ -287,7 +289,7 @@ public class GDNewsActivity extends BaseActivity implements PullDownView.OnPullD
 		}).start();
 	}
 
-	List<HashMap<String, Object>> basedata = init(0);
+	List<HashMap<String, Object>> basedata;
 
 	public List<HashMap<String, Object>> init(int pager) {
 		String result = null;
@@ -306,7 +308,7 @@ public class GDNewsActivity extends BaseActivity implements PullDownView.OnPullD
 
 			}
 
-			JSONArray arry = new JSONArray(result);
+			JSONArray arry = new JSONArray(result != null ? result : "[]");
 
 			for (int i = 0; i < arry.length(); i++) {
 

@@ -126,9 +126,10 @@ public class HotNewsActivity extends BaseActivity
 	}
 	
 	
-	List<HashMap<String, Object>> basedata=init(0);
+	List<HashMap<String, Object>> basedata;
 	@Override
 	public void onRefresh() {
+		pager = 0;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -254,6 +255,7 @@ public class HotNewsActivity extends BaseActivity
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				basedata = init(0);
 				List<HashMap<String, Object>> strings = new ArrayList<HashMap<String, Object>>();
 				for (HashMap<String, Object> body : basedata) {
 					strings.add(body);

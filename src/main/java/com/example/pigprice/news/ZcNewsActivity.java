@@ -96,7 +96,7 @@ public class ZcNewsActivity extends BaseActivity implements PullDownView.OnPullD
 			}
 		};
 	};
-	List<HashMap<String, Object>> basedata = init(0);
+	List<HashMap<String, Object>> basedata;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -159,6 +159,7 @@ public class ZcNewsActivity extends BaseActivity implements PullDownView.OnPullD
 
 	// 刷新
 	public void onRefresh() {
+		pager = 0;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -230,6 +231,7 @@ public class ZcNewsActivity extends BaseActivity implements PullDownView.OnPullD
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				basedata = init(0);
 				List<HashMap<String, Object>> strings = new ArrayList<HashMap<String, Object>>();
 				for (HashMap<String, Object> souItem : basedata) {
 					strings.add(souItem);
@@ -260,7 +262,7 @@ public class ZcNewsActivity extends BaseActivity implements PullDownView.OnPullD
 				HttpEntity entity = response.getEntity();
 				result = EntityUtils.toString(entity, "Utf-8");
 			}
-			JSONArray arry = new JSONArray(result);
+			JSONArray arry = new JSONArray(result != null ? result : "[]");
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				if (jsonObject != null) {

@@ -95,7 +95,7 @@ public class Recommend_slActivity extends BaseActivity implements
 		}
 	};
 	
-	List<HashMap<String, Object>> basedata = init(0);
+	List<HashMap<String, Object>> basedata;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -154,6 +154,7 @@ public class Recommend_slActivity extends BaseActivity implements
 	
 	@Override
 	public void onRefresh() {
+		pager = 0;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -220,6 +221,7 @@ public class Recommend_slActivity extends BaseActivity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				basedata = init(0);
 				List<HashMap<String, Object>> strings = new ArrayList<HashMap<String,Object>>();
 				for(HashMap<String, Object> body : basedata){
 					strings.add(body);

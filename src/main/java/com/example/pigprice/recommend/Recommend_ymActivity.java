@@ -51,7 +51,7 @@ public class Recommend_ymActivity extends BaseActivity implements
 	private final static int WHAT_DID_MORE = 2;// 启动更多时，加载下一页
 	private int count = 0;
 
-	List<HashMap<String, Object>> basedata = init(0);// 进行数据的解析
+	List<HashMap<String, Object>> basedata;// 最近取到的一页数据
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +123,7 @@ public class Recommend_ymActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onRefresh() {
+		pager = 0;
 
 		new Thread(new Runnable() {
 
@@ -252,7 +253,8 @@ public class Recommend_ymActivity extends BaseActivity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// 这里就用了已获取到的数据
+				// 这里取第一页的数据
+				basedata = init(0);
 				List<HashMap<String, Object>> strings = new ArrayList<HashMap<String, Object>>();
 				for (HashMap<String, Object> body : basedata) {
 					strings.add(body);

@@ -87,7 +87,7 @@ public class Recommend_zzActivity extends BaseActivity implements PullDownView.O
             } 
         } 
     }; 
-     List<HashMap<String,Object>> basedata=init(0);
+     List<HashMap<String,Object>> basedata;
     
   
 	@Override
@@ -156,6 +156,7 @@ public class Recommend_zzActivity extends BaseActivity implements PullDownView.O
      
     @Override 
     public void onRefresh() {
+        pager = 0;
      
         // Do work to refresh the list here.  
         new Thread(new Runnable() {
@@ -234,6 +235,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position,
 			        e.printStackTrace(); 
 			    } 
 			       
+			    basedata = init(0);
 			    List<HashMap<String, Object>> list=new ArrayList<HashMap<String,Object>>();
             	Iterator<HashMap<String, Object>>it=basedata.iterator();
     			while(it.hasNext()){

@@ -3,6 +3,7 @@ package com.example.pigprice.zj;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -12,7 +13,8 @@ import com.example.pigprice.R;
 
 public class PhoneStatReceiver extends BroadcastReceiver{
  
-        private TextView tv;
+        // 悬浮窗口：每次广播都是新的接收器对象，留在静态变量中，下次广播时才能移除
+        private static TextView tv;
  
         private WindowManager wm;
  
@@ -28,6 +30,14 @@ public class PhoneStatReceiver extends BroadcastReceiver{
                 params.height = WindowManager.LayoutParams.FILL_PARENT;
                 params.format = 1;
                 
+                if (tv != null) {
+                        wm.removeView(tv);
+                        tv = null;
+                }
+                // 通话结束：不再显示
+                if (TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+                        return;
+                }
                 tv = new TextView(context);
                 
                 tv.setText("这是悬浮窗口，\n来电号码：\n保密");
