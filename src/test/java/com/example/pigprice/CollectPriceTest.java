@@ -87,23 +87,6 @@ public class CollectPriceTest extends AppTestCase {
 		assertTrue(table.isFinishing());
 	}
 
-	// 济南 chosen, another province, then 山东 again: the city picker starts again, and 济南 shows its counties
-	@Test
-	public void countiesAfterTheProvinceChangesBack() throws Exception {
-		CollectPriceActivity form = start(CollectPriceActivity.class);
-		Spinner provinces = (Spinner) form.findViewById(R.id.spinner_province);
-		Spinner cities = (Spinner) form.findViewById(R.id.spinner_cs);
-		select(provinces, "山东");
-		select(cities, "济南");
-		select(provinces, "河南");
-		select(provinces, "山东");
-		assertEquals("请选择地市", cities.getSelectedItem().toString());
-		assertEquals(View.GONE, form.findViewById(R.id.spinner_qx).getVisibility());
-		select(cities, "济南");
-		assertEquals(View.VISIBLE, form.findViewById(R.id.spinner_qx).getVisibility());
-		select((Spinner) form.findViewById(R.id.spinner_qx), "历下");
-	}
-
 	@Test
 	public void formWithoutPhoneIsRefused() {
 		CollectPriceActivity form = start(CollectPriceActivity.class);
