@@ -75,7 +75,7 @@ public class CollectPriceTableActivity extends TabActivity{
 			public void onClick(View v) {
 				Map<String,String> map = getAllPriceCollect();
 					if(checkPriceInfo(map)==false){
-						Toast.makeText(CollectPriceTableActivity.this,"您还没有填写报价对象！",1).show();
+						Toast.makeText(CollectPriceTableActivity.this,"您还没有填写报价对象！",Toast.LENGTH_LONG).show();
 					}else{
 						final String url = AppContext.getServer() + "/servlet/saveCollectPrice";
 						new Thread(new Runnable() {
@@ -88,7 +88,7 @@ public class CollectPriceTableActivity extends TabActivity{
 											JSONObject jsob = new JSONObject(responseJson);
 											state = jsob.getString("state");
 										} catch (JSONException e) {
-											Toast.makeText(CollectPriceTableActivity.this, "出错了。。。。",1).show();
+											Toast.makeText(CollectPriceTableActivity.this, "出错了。。。。",Toast.LENGTH_LONG).show();
 										}
 										//成功或者失败
 										if(state.equals("ok")){
@@ -100,7 +100,7 @@ public class CollectPriceTableActivity extends TabActivity{
 							 				startActivity(intent);
 										}else{
 											//失败
-											Toast.makeText(CollectPriceTableActivity.this, "提交失败", 1).show();
+											Toast.makeText(CollectPriceTableActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 										}
 									}
 								});
@@ -400,7 +400,7 @@ public static String postRequest(String url,Map<String,String> rawParams){
 			View view =tabhost.getTabWidget().getChildAt(i);
 			TextView tv=(TextView)tabhost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 			tv.setTextSize(16);
-			tv.setTypeface(Typeface.SERIF,2);
+			tv.setTypeface(Typeface.SERIF,Typeface.ITALIC);
 			ImageView imgView =(ImageView)tabhost.getTabWidget().getChildAt(i).findViewById(android.R.id.icon);
 			imgView.setPadding(0, 15, 0, 0);
 			if(tabhost.getCurrentTab()==i){

@@ -224,7 +224,7 @@ public class PriceLsActivity extends BaseActivity implements
 				}
 				mPullDownView.RefreshComplete();
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
-				basedata = init(WHAT_DID_LOAD_DATA);
+				basedata = init(0);
 				List<HashMap<String,Object>> strings = new ArrayList<HashMap<String,Object>>();
 				for(HashMap<String,Object> body : basedata ){
 					strings.add(body);
@@ -269,11 +269,11 @@ public class PriceLsActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					Thread.sleep(0 * 0);
+					Thread.sleep(0);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				basedata = init(WHAT_DID_LOAD_DATA);
+				basedata = init(0);
 				List<HashMap<String,Object>> strings = new ArrayList<HashMap<String,Object>>();
 				for(HashMap<String,Object> body : basedata ){
 					strings.add(body);

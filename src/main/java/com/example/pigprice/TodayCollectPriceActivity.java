@@ -208,7 +208,7 @@ public class TodayCollectPriceActivity extends BaseActivity {
 					public void run() {
 						mAdapter = new ArrayAdapter<String>(TodayCollectPriceActivity.this, R.layout.todayprice_item,priceInfo);
 
-						listView.setCacheColorHint(0);
+						listView.setCacheColorHint(Color.TRANSPARENT);
 
 						listView.setAdapter(mAdapter);
 					}

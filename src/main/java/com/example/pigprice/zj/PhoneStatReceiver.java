@@ -3,6 +3,7 @@ package com.example.pigprice.zj;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
@@ -28,7 +29,7 @@ public class PhoneStatReceiver extends BroadcastReceiver{
                 params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL  ;  
                 params.width = WindowManager.LayoutParams.FILL_PARENT;
                 params.height = WindowManager.LayoutParams.FILL_PARENT;
-                params.format = 1;
+                params.format = PixelFormat.RGBA_8888;
                 
                 if (tv != null) {
                         wm.removeView(tv);
