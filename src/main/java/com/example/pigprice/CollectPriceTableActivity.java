@@ -335,45 +335,21 @@ public static String postRequest(String url,Map<String,String> rawParams){
    @SuppressLint("NewApi")
 @SuppressWarnings("deprecation")
    public boolean checkPriceInfo(Map<String,String> map){
-	    String want = map.get("want");
 	    String wsy_price = map.get("wsy_price");
-	    String wsyAmount = map.get("wsy_amount");
-	    
 	    String nsy_price = map.get("nsy_price");
-	    String nsyAmount = map.get("nsy_amount");
-	    
 	    String tz_price = map.get("tz_price");
-	    String tzAmount = map.get("tz_amount");
-	    
 	    String corn_1_price = map.get("corn_1_price");
-	    String cornOneAmount = map.get("corn_1_amount");
-	    
-	    String cornTwoPrice = map.get("corn_2_price");
-	    String cornTwoAmount = map.get("corn_2_amount");
-	    
-	    String cornThreePrice = map.get("corn_3_price");
-	    String cornThreeAmount = map.get("corn_3_amount");
-	    
+	    String corn_2_price = map.get("corn_2_price");
+	    String corn_3_price = map.get("corn_3_price");
 	    String bean_1_price = map.get("bean_1_price");
-	    String beanOneAmount = map.get("bean_1_amount");
-	    
 	    String bean_2_price = map.get("bean_2_price");
-	    String beanTwoAmount = map.get("bean_2_amount");
-	    
 	    String bean_3_price = map.get("bean_3_price");
-	    String beanThreeAmount = map.get("bean_3_amount");
-	    
 	    String wsyzz_price = map.get("wsyzz_price");
-	    String wsyzzAmount = map.get("wsyzz_amount");
-	    
 	    String nsyzz_price = map.get("nsyzz_price");
-	    String nsyzzAmount = map.get("nsyzz_amount");
-	    
 	    String tzzz_price = map.get("tzzz_price");
-	    String tzzzAmount = map.get("tzzz_amount");
 	    
 	   if(!wsy_price.isEmpty()||!nsy_price.isEmpty()||!tz_price.isEmpty()||
-			  !corn_1_price.isEmpty()||!cornTwoPrice.isEmpty()||!cornThreePrice.isEmpty()
+			  !corn_1_price.isEmpty()||!corn_2_price.isEmpty()||!corn_3_price.isEmpty()
 			  ||!bean_1_price.isEmpty()||!bean_2_price.isEmpty()||!bean_3_price.isEmpty()||
 			  !wsyzz_price.isEmpty()||!nsyzz_price.isEmpty()||!tzzz_price.isEmpty()){
 		   return true;

@@ -300,10 +300,8 @@ public class RegistActivity extends Activity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
-			String province;
-			SpinnerData spinner_data;
-			spinner_data=(SpinnerData)spinner_province.getSelectedItem();
-			province = spinner_data.getValue();	
+			SpinnerData spinner_data=(SpinnerData)spinner_province.getSelectedItem();
+			String province = spinner_data.getValue();	
 						
 			user.setProvince(province);
 			
@@ -333,8 +331,7 @@ public class RegistActivity extends Activity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
-			SpinnerData spinner_data;
-			spinner_data=(SpinnerData)spinner_cs.getSelectedItem();
+			SpinnerData spinner_data=(SpinnerData)spinner_cs.getSelectedItem();
 			city = spinner_data.getValue();	
 			
 			user.setCity(city);
@@ -372,8 +369,7 @@ public class RegistActivity extends Activity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
-			SpinnerData spinner_data;
-			spinner_data=(SpinnerData)spinner_qx.getSelectedItem();
+			SpinnerData spinner_data=(SpinnerData)spinner_qx.getSelectedItem();
 			String qx = spinner_data.getValue();	
 			
 			user.setQx(qx);

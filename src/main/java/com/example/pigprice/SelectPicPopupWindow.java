@@ -325,8 +325,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 			HttpGet mHttpGet = new HttpGet(url);
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 			if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
-				String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
-				result = strResult;
+				result = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
 			}
 		} catch (Exception e) {
 			
@@ -353,8 +352,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 			HttpGet mHttpGet = new HttpGet(url);
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 			if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
-				String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
-				result = strResult;
+				result = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
 			}
 		} catch (Exception e) {
 			
@@ -381,8 +379,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 			HttpGet mHttpGet = new HttpGet(url);
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 			if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
-				String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
-				result = strResult;
+				result = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
 			}
 		} catch (Exception e) {
 			

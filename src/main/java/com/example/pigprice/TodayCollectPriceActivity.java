@@ -74,9 +74,9 @@ public class TodayCollectPriceActivity extends BaseActivity {
 			}
 		});
 		
-		View wsyview =(View)findViewById(R.id.todayprice_wsy);
-		View nsyview =(View)findViewById(R.id.todayprice_nsy);
-		View tzview =(View)findViewById(R.id.todayprice_tz);
+		View wsyview =findViewById(R.id.todayprice_wsy);
+		View nsyview =findViewById(R.id.todayprice_nsy);
+		View tzview =findViewById(R.id.todayprice_tz);
 		
 		wsyview.setOnClickListener(new MyOnClickListener(0));
 		nsyview.setOnClickListener(new MyOnClickListener(1));
@@ -103,8 +103,7 @@ public class TodayCollectPriceActivity extends BaseActivity {
 					HttpGet mHttpGet = new HttpGet(url);
 					HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 					if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
-						String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
-						result = strResult;
+						result = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
 					}
 				} catch (ClientProtocolException e) {
 					result = "网络异常1";
@@ -197,8 +196,7 @@ public class TodayCollectPriceActivity extends BaseActivity {
 					HttpGet mHttpGet = new HttpGet(url);
 					HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 					if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
-						String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
-						result = strResult;
+						result = EntityUtils.toString(mHttpResponse.getEntity(), "gbk");
 					}
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {

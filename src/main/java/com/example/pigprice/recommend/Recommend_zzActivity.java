@@ -64,7 +64,7 @@ public class Recommend_zzActivity extends BaseActivity implements PullDownView.O
 	            		data.addAll(strings1);	
 	            		adapter.notifyDataSetChanged();  
 	            	}
-	            	int count2=mListView.getAdapter().getCount();
+	            	mListView.getAdapter().getCount();
 	            	break;
 	            case WHAT_DID_REFRESH:
 					@SuppressWarnings("unchecked")
@@ -74,7 +74,7 @@ public class Recommend_zzActivity extends BaseActivity implements PullDownView.O
 						data.addAll(strings);	
 	            		adapter.notifyDataSetChanged(); 
 					}
-	            	int count1=mListView.getAdapter().getCount();
+	            	mListView.getAdapter().getCount();
 					break;
 				case WHAT_DID_MORE:
 					List<HashMap<String,Object>> strings2=(List<HashMap<String,Object>>)msg.obj;
@@ -82,7 +82,7 @@ public class Recommend_zzActivity extends BaseActivity implements PullDownView.O
 						data.addAll(strings2);
 						adapter.notifyDataSetChanged(); 
 					}
-					int count3=mListView.getAdapter().getCount();
+					mListView.getAdapter().getCount();
 					break;
             } 
         } 
@@ -121,8 +121,7 @@ public class Recommend_zzActivity extends BaseActivity implements PullDownView.O
 	        mPullDownView.setShowFooter(); 
 	        mPullDownView.setHideHeader();
 	        mPullDownView.setShowHeader();
-	        LayoutInflater inflater;  
-	        inflater = LayoutInflater.from(this);  
+	        LayoutInflater inflater = LayoutInflater.from(this);  
             footerView_all = (RelativeLayout) inflater.inflate(R.layout.pulldown_footer_all, null);  
             
 	        
