@@ -92,7 +92,7 @@ public class CollectPriceDetailActivity extends BaseActivity{
 		Button backbutton = (Button)findViewById(R.id.price_detail);
 	    backbutton.setOnClickListener(new Button.OnClickListener() {			
 			@Override
-			public void onClick(View _v) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

@@ -116,7 +116,7 @@ public class CollectPriceTableActivity extends TabActivity{
 	    qx.setOnClickListener(new Button.OnClickListener() {
 			
 			@Override
-			public void onClick(View _v) {
+			public void onClick(View v) {
 				//取消报价
 				onBackPressed();
 			}

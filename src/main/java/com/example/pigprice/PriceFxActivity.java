@@ -77,7 +77,7 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	private String pz_lb ="";
 	private String sj ="";
 	
-	private ProgressDialog dd;
+	private ProgressDialog progressDialog;
 
 	/**
 	 * {@inheritDoc}
@@ -279,8 +279,8 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 					data.addAll(strings);
 					adapter.notifyDataSetChanged();
 				}
-				if (dd != null)
-					dd.dismiss();
+				if (progressDialog != null)
+					progressDialog.dismiss();
 			}
 				break;
 			case WHAT_DID_MORE:
@@ -905,10 +905,10 @@ public class PriceFxActivity extends BaseActivity implements OnPullDownListener,
 	private StringBuffer cityBuffer;
 
 	public void showProgressDialog(){
-		dd=new ProgressDialog(this);
-		dd.setMessage("正在查询数据  .  .  .");
-		dd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		dd.show();
+		progressDialog=new ProgressDialog(this);
+		progressDialog.setMessage("正在查询数据  .  .  .");
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.show();
 	}
 
 }

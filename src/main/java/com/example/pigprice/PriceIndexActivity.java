@@ -50,7 +50,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 	private ListView mListView;
 	private PullDownView mPullDownView;
 	private List<String> mStrings = new ArrayList<String>();
-	private ProgressDialog dd;
+	private ProgressDialog progressDialog;
 	private int pager = 0;
 	private Context cont;
 	private Spinner spinner_pz;// 产品，猪鸡猪类
@@ -98,10 +98,10 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			{
 			case WHAT_DID_LOAD_DATA:
 				if(msg.obj != null){
-					List<HashMap<String,Object>> Strings = (List<HashMap<String,Object>>) msg.obj;
-					if (!Strings.isEmpty())
+					List<HashMap<String,Object>> strings = (List<HashMap<String,Object>>) msg.obj;
+					if (!strings.isEmpty())
 					{
-						data.addAll(Strings);
+						data.addAll(strings);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -109,22 +109,22 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			case WHAT_DID_REFRESH:
 			
 				if(msg.obj != null){
-					List<HashMap<String,Object>> Strings = (List<HashMap<String,Object>>) msg.obj;
+					List<HashMap<String,Object>> strings = (List<HashMap<String,Object>>) msg.obj;
 					data.clear();
-					data.addAll(Strings);
+					data.addAll(strings);
 					adapter.notifyDataSetChanged();
 				}
 				
-				if (dd != null)
-					dd.dismiss();
+				if (progressDialog != null)
+					progressDialog.dismiss();
 				break;
 			case WHAT_DID_MORE:
-				List<HashMap<String,Object>> Strings = (List<HashMap<String,Object>>) msg.obj;
-				System.out.println("Strings121313======================================"+Strings);
-				if (!Strings.isEmpty())
+				List<HashMap<String,Object>> strings = (List<HashMap<String,Object>>) msg.obj;
+				System.out.println("Strings121313======================================"+strings);
+				if (!strings.isEmpty())
 				{
 					System.out.println("data======================================"+data.size());
-					data.addAll(Strings);
+					data.addAll(strings);
 					System.out.println("data13414======================================"+data.size());
 					adapter.notifyDataSetChanged();
 				}
@@ -152,9 +152,9 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 		mListView.setOnItemClickListener(this);
 	
         data = new ArrayList<HashMap<String, Object>>();
-		String[] ccc = { "tubiao", "wid", "show_title", "show_time", "show_nr" };
+		String[] from = { "tubiao", "wid", "show_title", "show_time", "show_nr" };
 		adapter = new SimpleAdapter(this, data,
-				R.layout.todayprice_listview, ccc, new int[] { R.id.tubiao,
+				R.layout.todayprice_listview, from, new int[] { R.id.tubiao,
 						R.id.wid, R.id.show_title, R.id.show_time, R.id.show_nr});
 		mListView.setAdapter(adapter);
 		// 使菜单的消失 有显示
@@ -220,13 +220,13 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 				
 				
 				basedata = init(0);
-				List<HashMap<String, Object>> Strings = new ArrayList<HashMap<String, Object>>();
+				List<HashMap<String, Object>> strings = new ArrayList<HashMap<String, Object>>();
 				for (HashMap<String, Object> body : basedata)
 				{
-					Strings.add(body);
+					strings.add(body);
 				}
 
-				msg.obj = Strings;
+				msg.obj = strings;
 				msg.sendToTarget();
 
 			}
@@ -252,12 +252,12 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 				
 				basedata = init(++pager);
-				List<HashMap<String, Object>> Strings = new ArrayList<HashMap<String, Object>>();
+				List<HashMap<String, Object>> strings = new ArrayList<HashMap<String, Object>>();
 				for (HashMap<String, Object> body : basedata)
 				{
-					Strings.add(body);
+					strings.add(body);
 				}
-				System.out.println("Strings======================================"+Strings);
+				System.out.println("Strings======================================"+strings);
 
 				msg.obj = basedata;
 				msg.sendToTarget();
@@ -293,14 +293,14 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 				}
 
 				basedata = init(0);
-				List<HashMap<String, Object>> Strings = new ArrayList<HashMap<String, Object>>();
+				List<HashMap<String, Object>> strings = new ArrayList<HashMap<String, Object>>();
 				for (HashMap<String, Object> body : basedata)
 				{
-					Strings.add(body);
+					strings.add(body);
 				}
 
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
-				msg.obj = Strings;
+				msg.obj = strings;
 				msg.sendToTarget();
 			}
 		}).start();
@@ -311,8 +311,8 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 		String urlString = AppContext.getServer() + "/servlet/pricedt_list?pager="
 				+ pager +"&&pz=" +pz +"&&pz_lb=" +pz_lb+"&&province=" + pro +"&&city=" + city +"&&qx=" + qx+"&&sj="+sj;
 
-		String re = null;
-		List<PriceCollectBean> list1 = new ArrayList<PriceCollectBean>();
+		String result = null;
+		List<PriceCollectBean> priceInfo = new ArrayList<PriceCollectBean>();
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 
@@ -324,9 +324,9 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 			HttpResponse response = httpClient.execute(request);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
-				re = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+				result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			}
-			JSONArray arry = new JSONArray(re == null ? "[]" : re);
+			JSONArray arry = new JSONArray(result == null ? "[]" : result);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				if (jsonObject != null) {
@@ -349,7 +349,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 					collectprice.setWant(jsonObject.getString("want"));
 					collectprice.setSx(jsonObject.getString("sx"));
 
-					list1.add(collectprice);
+					priceInfo.add(collectprice);
 				}
 
 			}
@@ -363,7 +363,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 		}
 		
 		List<HashMap<String, Object>> shuju = new ArrayList<HashMap<String, Object>>();
-		for (PriceCollectBean collectprice : list1) {
+		for (PriceCollectBean collectprice : priceInfo) {
 			if (collectprice != null) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
@@ -573,7 +573,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 	    
 	    //取省份
 		public List<SpinnerData> getProvinceList() throws JSONException {
-			String re = null;
+			String result = null;
 			String urlString = AppContext.getServer() + "/servlet/getProvince";
 			List<SpinnerData> shuju = new ArrayList<SpinnerData>();
 			try {
@@ -583,23 +583,23 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 				HttpResponse response = httpClient.execute(request);
 
 				if (response.getStatusLine().getStatusCode() == 200) {
-					re = EntityUtils.toString(response.getEntity(), "gbk");
+					result = EntityUtils.toString(response.getEntity(), "gbk");
 				}
 			} catch (Exception e) {
 			}
 
-			JSONArray arry = new JSONArray(re == null ? "[]" : re);
+			JSONArray arry = new JSONArray(result == null ? "[]" : result);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
-				SpinnerData provincee = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
-				shuju.add(provincee);
+				SpinnerData province = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
+				shuju.add(province);
 			}
 			return shuju;
 		}
 		
 	 //取得地市
 	    public List<SpinnerData> getCityList() throws JSONException {
-			String re = null;
+			String result = null;
 			String urlString = AppContext.getServer() + "/servlet/getCs";
 			List<SpinnerData> shuju = new ArrayList<SpinnerData>();
 			try {
@@ -609,12 +609,12 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 				HttpResponse response = httpClient.execute(request);
 
 				if (response.getStatusLine().getStatusCode() == 200) {
-					re = EntityUtils.toString(response.getEntity(), "gbk");
+					result = EntityUtils.toString(response.getEntity(), "gbk");
 				}
 			} catch (Exception e) {
 			}
 
-			JSONArray arry = new JSONArray(re == null ? "[]" : re);
+			JSONArray arry = new JSONArray(result == null ? "[]" : result);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				SpinnerData city = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
@@ -624,7 +624,7 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 		}
 	    //取得区县
 	    public List<SpinnerData> getQxList(String city) throws JSONException {
-			String re = null;
+			String result = null;
 			String urlString = AppContext.getServer() + "/servlet/getQx?cs=" +city;
 			List<SpinnerData> shuju = new ArrayList<SpinnerData>();
 			try {
@@ -634,12 +634,12 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 				HttpResponse response = httpClient.execute(request);
 
 				if (response.getStatusLine().getStatusCode() == 200) {
-					re = EntityUtils.toString(response.getEntity(), "gbk");
+					result = EntityUtils.toString(response.getEntity(), "gbk");
 				}
 			} catch (Exception e) {
 			}
 
-			JSONArray arry = new JSONArray(re == null ? "[]" : re);
+			JSONArray arry = new JSONArray(result == null ? "[]" : result);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				SpinnerData qx = new SpinnerData(jsonObject.getString("qybm"),jsonObject.getString("qymc"));
@@ -783,10 +783,10 @@ public class PriceIndexActivity extends BaseActivity implements   PullDownView.O
 	
 	
 	public void showProgressDialog(){
-		dd = new ProgressDialog(PriceIndexActivity.this);
-		dd.setMessage("正在查询数据 .  .  .");
-		dd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		dd.show();
+		progressDialog = new ProgressDialog(PriceIndexActivity.this);
+		progressDialog.setMessage("正在查询数据 .  .  .");
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.show();
 	}
 
 	

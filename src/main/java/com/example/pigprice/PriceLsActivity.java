@@ -96,7 +96,7 @@ public class PriceLsActivity extends BaseActivity implements
 	private String nowtime = formatter.format(curDate);
 	private String start = nowtime;
 	private String end = nowtime;
-	private ProgressDialog dd; 
+	private ProgressDialog progressDialog; 
 	private Handler mUIHandler = new Handler() {
 
 		@SuppressWarnings("unchecked")
@@ -120,16 +120,16 @@ public class PriceLsActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				}
 				// the progress dialog only exists when the refresh came from the filter popup
-				if (dd != null) {
-					dd.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				break;
 			case WHAT_DID_MORE:
-				List<HashMap<String,Object>> Strings = (List<HashMap<String,Object>>) msg.obj;
-				System.out.println("Strings121313======================================" + Strings);
-				if (!Strings.isEmpty()) {
+				List<HashMap<String,Object>> strings = (List<HashMap<String,Object>>) msg.obj;
+				System.out.println("Strings121313======================================" + strings);
+				if (!strings.isEmpty()) {
 					System.out.println("data======================================" + data.size());
-					data.addAll(Strings);
+					data.addAll(strings);
 					System.out.println("data13414======================================" + data.size());
 					adapter.notifyDataSetChanged();
 				}
@@ -357,10 +357,10 @@ public class PriceLsActivity extends BaseActivity implements
 	}
 
 	public void showProgressDialog() {
-		dd = new ProgressDialog(this);
-		dd.setMessage("正在查询数据  .  .  .");
-		dd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		dd.show();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("正在查询数据  .  .  .");
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.show();
 	}
 	
 		public class SelectPicPopupWindow extends PopupWindow{

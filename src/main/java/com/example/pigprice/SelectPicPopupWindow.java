@@ -56,7 +56,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	private Context cont;
 	@SuppressLint("InflateParams")
 	@SuppressWarnings("deprecation")
-	public SelectPicPopupWindow(Activity context, View.OnClickListener itemsOnClick,AdapterView.OnItemSelectedListener Spinner_sjListener,AdapterView.OnItemSelectedListener Spinner_qxListener) {
+	public SelectPicPopupWindow(Activity context, View.OnClickListener itemsOnClick,AdapterView.OnItemSelectedListener sjListener,AdapterView.OnItemSelectedListener qxListener) {
 		super(context);
 		cont = context;
 		LayoutInflater inflater = (LayoutInflater) context
@@ -65,7 +65,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		Button go = (Button) mMenuView.findViewById(R.id.go_jgdt);
 		go.setOnClickListener(itemsOnClick);
 		try {
-			init(context,Spinner_sjListener);
+			init(context,sjListener);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -94,7 +94,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	
 	
 	@SuppressWarnings("deprecation")
-	public void init(Activity context,AdapterView.OnItemSelectedListener Spinner_sjListener) throws JSONException{
+	public void init(Activity context,AdapterView.OnItemSelectedListener sjListener) throws JSONException{
 		spinner_pz = (Spinner) mMenuView.findViewById(R.id.spinner_pz);
 		spinner_pz_lb = (Spinner) mMenuView.findViewById(R.id.spinner_pz_lb);
 		spinner_pro = (Spinner) mMenuView.findViewById(R.id.spinner_pro);
@@ -136,7 +136,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		spinner_pz.setOnItemSelectedListener(new Spinner_pzListener());
 		spinner_pro.setOnItemSelectedListener(new Spinner_provinceListener());
 		spinner_city.setOnItemSelectedListener(new Spinner_csListener());
-		spinner_sj.setOnItemSelectedListener(Spinner_sjListener);
+		spinner_sj.setOnItemSelectedListener(sjListener);
 
 		/**************省份*********************/
 		//省份地区编码获取
@@ -157,7 +157,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * Spinner监听器
 	 */
 	class  Spinner_pzListener implements AdapterView.OnItemSelectedListener{  
-		public void onItemSelected(AdapterView<?> parent,View arg1,int id,long index){  
+		public void onItemSelected(AdapterView<?> parent,View view,int position,long id){  
 			pz = ((SpinnerData)spinner_pz.getSelectedItem()).getValue();
 			if(pz != null && pz != ""){
 				spinner_pz_lb.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * Spinner监听器
 	 */
 	class  Spinner_pz_lbListener implements AdapterView.OnItemSelectedListener{  
-		public void onItemSelected(AdapterView<?> parent,View arg1,int id,long index){  
+		public void onItemSelected(AdapterView<?> parent,View view,int position,long id){  
 			pz_lb = ((SpinnerData)spinner_pz_lb.getSelectedItem()).getValue();
 			
 		}  
@@ -202,7 +202,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * Spinner监听器
 	 */
 	class  Spinner_provinceListener implements AdapterView.OnItemSelectedListener{  
-		public void onItemSelected(AdapterView<?> parent,View arg1,int id,long index){  
+		public void onItemSelected(AdapterView<?> parent,View view,int position,long id){  
 			pro = ((SpinnerData)spinner_pro.getSelectedItem()).getValue();
 			if(pro.equals("SD")){
 				spinner_city.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * Spinner监听器
 	 */
 	class  Spinner_csListener implements AdapterView.OnItemSelectedListener{ 
-		public void onItemSelected(AdapterView<?> parent,View arg1,int id,long index){
+		public void onItemSelected(AdapterView<?> parent,View view,int position,long id){
 			city = ((SpinnerData)spinner_city.getSelectedItem()).getValue();
 			list_qx = new ArrayList<SpinnerData>();
 			adapter_qx = new ArrayAdapter<SpinnerData>(cont,android.R.layout.simple_spinner_item,list_qx);
@@ -253,7 +253,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * Spinner监听器
 	 */
 	class  Spinner_sjListener implements AdapterView.OnItemSelectedListener{  
-		public void onItemSelected(AdapterView<?> parent,View arg1,int id,long index){  
+		public void onItemSelected(AdapterView<?> parent,View view,int position,long id){  
 			sj = ((SpinnerData)spinner_sj.getSelectedItem()).getValue();
 			
 		}  
@@ -267,7 +267,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * Spinner监听器
 	 */
 	class  Spinner_qxListener implements AdapterView.OnItemSelectedListener{  
-		public void onItemSelected(AdapterView<?> parent,View arg1,int id,long index){  
+		public void onItemSelected(AdapterView<?> parent,View view,int position,long id){  
 			qx = ((SpinnerData)spinner_qx.getSelectedItem()).getValue();
 			
 		}  

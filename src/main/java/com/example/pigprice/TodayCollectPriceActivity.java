@@ -48,7 +48,7 @@ public class TodayCollectPriceActivity extends BaseActivity {
 		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo info = cwjManager.getActiveNetworkInfo();
 		if (info != null && info.isAvailable()) {
-			init_frist();
+			init_first();
 			try {
 				init();
 			} catch (JSONException e) {
@@ -84,7 +84,7 @@ public class TodayCollectPriceActivity extends BaseActivity {
 
 	}
 	
-	public void init_frist(){
+	public void init_first(){
 		tp_wsy = (TextView) findViewById(R.id.tp_wsy);
 		change_wsy = (TextView)findViewById(R.id.change_wsy); 
 		tp_nsy = (TextView) findViewById(R.id.tp_nsy);

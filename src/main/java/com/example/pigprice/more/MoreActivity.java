@@ -51,9 +51,9 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 		 
-		 String AppVersion = getAppVersionName(this);
+		 String appVersion = getAppVersionName(this);
 		 TextView version = (TextView)findViewById(R.id.version);
-		 version.setText("当前版本号："+AppVersion);
+		 version.setText("当前版本号："+appVersion);
 		
 		//检查是否已经登陆
 		TextView islogin = (TextView)findViewById(R.id.more_user_login);

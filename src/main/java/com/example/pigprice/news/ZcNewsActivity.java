@@ -233,8 +233,8 @@ public class ZcNewsActivity extends BaseActivity implements PullDownView.OnPullD
 				}
 				basedata = init(0);
 				List<HashMap<String, Object>> strings = new ArrayList<HashMap<String, Object>>();
-				for (HashMap<String, Object> souItem : basedata) {
-					strings.add(souItem);
+				for (HashMap<String, Object> item : basedata) {
+					strings.add(item);
 				}
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
 				msg.obj = strings;

@@ -233,14 +233,14 @@ public class Recommend_slActivity extends BaseActivity implements
 		}).start();
 	}
 	public List<HashMap<String, Object>> init(int pager){
-		String server = AppContext.getServer() + "/servlet/recommend?type=02&&pager=" + pager;
+		String url = AppContext.getServer() + "/servlet/recommend?type=02&&pager=" + pager;
 		
 		String result = null;
 		List<AndroidRecommend> list = new ArrayList<AndroidRecommend>();
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 
-			HttpGet request = new HttpGet(server);
+			HttpGet request = new HttpGet(url);
 			// 发送请求
 			HttpResponse httpResponse = httpClient.execute(request);
 			// 得到返回的字符串

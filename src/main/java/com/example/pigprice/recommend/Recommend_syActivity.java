@@ -270,7 +270,7 @@ public class Recommend_syActivity extends BaseActivity implements
 	}
 
 	public List<HashMap<String, Object>> init(int pager) {
-		String flag = "";
+		String result = "";
 		JSONArray arry = null;
 		String url = AppContext.getServer() + "/servlet/recommend?type=03&&pager=" + pager;
 		List<AndroidRecommend> list = new ArrayList<AndroidRecommend>();
@@ -279,10 +279,10 @@ public class Recommend_syActivity extends BaseActivity implements
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = httpclient.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				flag = EntityUtils.toString(response.getEntity(), "Utf-8");
+				result = EntityUtils.toString(response.getEntity(), "Utf-8");
 			}
 
-			arry = new JSONArray(flag);
+			arry = new JSONArray(result);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				if (jsonObject != null) {

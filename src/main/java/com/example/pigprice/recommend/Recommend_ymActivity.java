@@ -269,7 +269,7 @@ public class Recommend_ymActivity extends BaseActivity implements
 	}	
 	
 	public List<HashMap<String, Object>> init(int pager) {
-		String flag = "";
+		String result = "";
 		JSONArray arry = null;
 		String url = AppContext.getServer() + "/servlet/recommend?type=04&&pager=" + pager;
 		List<AndroidRecommend> list = new ArrayList<AndroidRecommend>();
@@ -278,10 +278,10 @@ public class Recommend_ymActivity extends BaseActivity implements
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = httpclient.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				flag = EntityUtils.toString(response.getEntity(), "Utf-8");
+				result = EntityUtils.toString(response.getEntity(), "Utf-8");
 			}
 
-			arry = new JSONArray(flag);
+			arry = new JSONArray(result);
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject jsonObject = arry.getJSONObject(i);
 				if (jsonObject != null) {
